@@ -65,7 +65,7 @@ public class BaseActivity extends QXActivity {
     /**
      * Called from both onStop and onDestroy; the isDestroy flag keeps the cleanup to a single run.
      */
-    private void destroy(){
+    private void release(){
         if (isDestroy){
             return;
         }
@@ -78,7 +78,7 @@ public class BaseActivity extends QXActivity {
 
     @Override
     protected void onDestroy() {
-        destroy();
+        release();
         super.onDestroy();
     }
 
@@ -87,7 +87,7 @@ public class BaseActivity extends QXActivity {
         // Cleaning up when stopping while finishing drops this page from the stack before
         // onDestroy, so size() no longer counts it.
         if(isFinishing()){
-            destroy();
+            release();
         }
         super.onStop();
     }

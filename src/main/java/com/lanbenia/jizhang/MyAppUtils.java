@@ -788,7 +788,7 @@ public class MyAppUtils {
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("pack_name", AppUtils.getAppPackageName());
         builder.add("version", AppUtils.getAppVersionCode() + "");
-        Request request = new Request.Builder().url("https://update.example/api/check/").post(builder.build()).build();
+        Request request = new Request.Builder().url(Config.getUpdateApi()).post(builder.build()).build();
         try {
             Response mResponse = OkHttpManager.getInstance().getClient().newCall(request).execute();
             String upgradeJson = mResponse.body().string();

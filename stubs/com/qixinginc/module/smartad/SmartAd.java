@@ -1,0 +1,67 @@
+/*
+ * Stand-in for the company ad and app-framework SDK, which is not available here. It lets the app run:
+ * ads are plain placeholders, analytics only logs, billing answers unpaid.
+ */
+package com.qixinginc.module.smartad;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SmartAd {
+
+    private final Activity activity;
+
+    public SmartAd(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static void resetState() {
+    }
+
+    public void loadPopup(String key) {
+        Log.d("SmartAd", "load popup: " + key);
+    }
+
+    public void loadPopup(String key, LoadPopupListener listener) {
+        listener.onTaskDone(false);
+    }
+
+    /**
+     * The stand-in has no interstitials to show.
+     */
+    public void showPopup(String key) {
+    }
+
+    public void showPopup(String key, ShowPopupListener listener) {
+        listener.onTaskDone(false);
+    }
+
+    /**
+     * Shows a plain banner placeholder in the container.
+     */
+    public void loadBanner(String key, ViewGroup container) {
+        if (container == null) return;
+        container.removeAllViews();
+        TextView view = new TextView(activity);
+        view.setText("广告");
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(Color.DKGRAY);
+        view.setBackgroundColor(Color.LTGRAY);
+        container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+    }
+
+    public void loadNative(String key, int count, LoadNativeListener listener) {
+        List<BaseNativeAd> ads = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            ads.add(new BaseNativeAd(key));
+        }
+        listener.onTaskDone(true, ads);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the company ad and app-framework SDK, which is not available here. It lets the app run:
+ * ads are plain placeholders, analytics only logs, billing answers unpaid.
+ */
+package com.qixinginc.module.smartapp.app;
+
+import com.qixinginc.module.smartapp.base.BaseActivity;
+
+public class QXActivity extends BaseActivity {
+}
