@@ -369,9 +369,9 @@ public class ManageUserAccountsActivity extends BaseActivity implements View.OnC
             accountsAdapter.closeManageState();
             btnManage.setText("管理");
         }
-        // Only type 777 recounts per-ledger entries; other types reuse the previous counts. The
-        // current selection is kept.
-        loadAccounts(currentAccounts, event.type == 777, false);
+        // Entries are recounted for every type: counts kept from before a delete would land on the
+        // wrong ledgers by position. The current selection is kept.
+        loadAccounts(currentAccounts, true, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)

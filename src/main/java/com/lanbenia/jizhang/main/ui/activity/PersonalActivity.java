@@ -271,6 +271,10 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             case R.id.ll_destroy:
                 destroyUser();
                 break;
+
+            case R.id.ll_sex:
+                selectSexDialog();
+                break;
         }
     }
 
