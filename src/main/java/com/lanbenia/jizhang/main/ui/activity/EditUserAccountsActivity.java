@@ -77,7 +77,7 @@ public class EditUserAccountsActivity extends BaseActivity {
      * One image per cover; the chosen one is shown opaque, the others faded.
      */
     private void initCovers() {
-        int size = ConvertUtils.dp2px(44);
+        int size = ConvertUtils.dp2px(38);
         for (int i = 0; i < COVER_COUNT; i++) {
             final String name = getString(R.string.accounts_cover_, i);
             ImageView coverIv = new ImageView(this);
