@@ -16,6 +16,7 @@ import com.lanbenia.jizhang.pref.SmartPref;
 import com.lanbenia.jizhang.util.GsonUtil;
 import com.lanbenia.jizhang.util.okhttp.OkHttpManager;
 
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,7 +99,7 @@ public class ServerSyncTest {
         String cookieA = SmartPref.getSPUtils().getString("KEY_COOKIE");
 
         useDevice(new DaoMaster(new DaoMaster.OpenHelper(RuntimeEnvironment.getApplication(), "device_b.db")
-                .getWritableDb()).newSession(), "");
+                .getWritableDb()).newSession(IdentityScopeType.None), "");
         login();
         MyAppUtils.syncData(false);
         UserAccountsTable bookB = UserAccountsTable.getUserAccounts(userId, book.getUUID());
