@@ -19,7 +19,8 @@ import java.util.UUID;
  * <li>receive_pull_success: the device confirms that batch;</li>
  * <li>push: a row is taken when its last_version equals the server's version (-1 for a row the
  * server does not hold) and then gets last_version + 1, as the device's pushSuccess counts; any
- * other row is refused, named in the fail list and sent to that device again by its next pull.</li>
+ * other row is refused, named in the fail list and sent to that device again by its next pull;
+ * rows with action 0 (nothing to do) are passed over.</li>
  * </ul>
  */
 class SyncStore {
@@ -104,6 +105,7 @@ class SyncStore {
                     JsonObject data = item.getAsJsonObject("data");
                     int lastVersion = meta.get("last_version").getAsInt();
                     int action = meta.get("action").getAsInt();
+                    if (action == 0) continue;
                     String key = key(kind, data);
                     Row row = rows.get(key);
                     if (row != null && row.version != lastVersion) {

@@ -220,10 +220,15 @@ public class MyAppUtils {
     }
 
     public static void syncData(boolean showTip, MyCallBack callBack) {
+        // A sync that failed half-way leaves the retry state set: each new sync starts clean (the retry calls the 3-argument form)
+        localDataHasChanged = localUserAccountsHasChanged = false;
+        retrySyncCount = 0;
         syncData(showTip, false, callBack);
     }
 
     public static void syncData(boolean showTip, boolean isReregister) {
+        localDataHasChanged = localUserAccountsHasChanged = false;
+        retrySyncCount = 0;
         syncData(showTip, isReregister, null);
     }
 
@@ -353,7 +358,7 @@ public class MyAppUtils {
             LogUtils.dTag("sync", "scFails" + GsonUtil.getGson().toJson(subCategoryFailList));
             LogUtils.dTag("sync", "aFails" + GsonUtil.getGson().toJson(accountsFailList));
 
-            syncData(showTip, callBack);
+            syncData(showTip, false, callBack);
         } else {
             long now = System.currentTimeMillis();
             String preJsonTime = TimeUtils.millis2String(now, "MM-dd HH:mm");

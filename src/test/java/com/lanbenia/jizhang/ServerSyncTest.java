@@ -45,7 +45,6 @@ public class ServerSyncTest {
     public void setUp() throws Exception {
         Config.SERVER_URL = "http://127.0.0.1:" + LocalServer.start(0) + "/";
         MyApp.initGreenDao();
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
     }
 
     @After
