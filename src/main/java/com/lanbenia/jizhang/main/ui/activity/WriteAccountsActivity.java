@@ -196,7 +196,7 @@ public class WriteAccountsActivity extends BaseActivity implements View.OnClickL
 
         // Saving goes ahead only when a page is current, combineAccounts reports success and it
         // returns a non-null entry. The write itself runs only from the reward callback's
-        // onSuccess.
+        // onSuccess. An unchanged edit (no entry) closes the page, as the page's own save does.
         findViewById(R.id.action_bar_right).setOnClickListener(new MyOnClickListener() {
             @Override
             public void onMyClick(View view) {
@@ -218,6 +218,8 @@ public class WriteAccountsActivity extends BaseActivity implements View.OnClickL
                             doSaveAccount(fragment, result);
                         }
                     });
+                } else {
+                    finish();
                 }
             }
         });

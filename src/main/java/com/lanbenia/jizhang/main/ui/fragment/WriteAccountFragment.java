@@ -66,6 +66,8 @@ import java.util.List;
 import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 记一笔
@@ -103,6 +105,7 @@ public class WriteAccountFragment extends BaseFragment {
     private volatile QueryCommonCategoryThread mQueryCommonCategoryThread;
     private volatile CategoryManageThread mCategoryManageThread;
     private LinkedHashMap<MainCategoryTable, List<SubCategoryTable>> mCacheM2sData;
+    private boolean mCategoryChanged;
 
 
     public static WriteAccountFragment newInstance(int accountsType, int operationMode, String accountsJson, String voiceAccountsJson, long defaultWriteTs) {
@@ -142,6 +145,31 @@ public class WriteAccountFragment extends BaseFragment {
             if (!TextUtils.isEmpty(voiceJson)) {
                 voiceAccountsBean = GsonUtil.getGson().fromJson(voiceJson, VoiceAccountsBean.class);
             }
+        }
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * Categories changed on another page (category management, opened from the tip): they are loaded again
+     * when this page shows again. This page's own changes arrive while it is resumed and are left out.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChangeCategoryTable(ChangeCategoryTableEvent event) {
+        if (!isResumed()) mCategoryChanged = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mCategoryChanged) {
+            mCategoryChanged = false;
+            loadData();
         }
     }
 
@@ -514,10 +542,8 @@ public class WriteAccountFragment extends BaseFragment {
         if (!categoryChanged) {
             return new Tuple.Three<>(true, accountsTable, null);
         } else {
-            // The use count goes up in memory here, before anything is saved. It is written later
-            // by updateSubCount in the save task. It rises for every new entry and only on a
-            // category change when editing.
-            mSelectSubCategory.setCount(mSelectSubCategory.getCount() + 1);
+            // The use count goes up by updateSubCount in the save task, once per save. It rises
+            // for every new entry and only on a category change when editing.
             return new Tuple.Three<>(true, accountsTable, mSelectSubCategory);
         }
     }
@@ -582,11 +608,11 @@ public class WriteAccountFragment extends BaseFragment {
                         if (mQueryCommonCategoryThread == null && mCategoryManageThread == null) {
                             loadingDialog.dismiss();
                         }
-                        // A new entry prefers the category carried by the voice bean. Otherwise it
-                        // takes the first common category. With neither, nothing is selected and
+                        // A new entry prefers the category carried by the voice bean, when it is of
+                        // this page's type. Otherwise it takes the first common category. With neither, nothing is selected and
                         // saving asks for a category.
                         if (mCurrMode == 0) {
-                            if (voiceAccountsBean != null && voiceAccountsBean.getSubCategory() != null) {
+                            if (voiceAccountsBean != null && voiceAccountsBean.getSubCategory() != null && Objects.equals(voiceAccountsBean.getSubCategory().getAccountsType(), mCurrAccountsType)) {
                                 mSelectSubCategory = voiceAccountsBean.getSubCategory();
                                 updateCategoryUI();
                             } else if (!mCacheSubCategoryList.isEmpty()) {
@@ -626,6 +652,7 @@ public class WriteAccountFragment extends BaseFragment {
     }
 
     public void updateSubCount(SubCategoryTable subCategoryTable) {
+        subCategoryTable.setCount(subCategoryTable.getCount() + 1);
         subCategoryTable.updateSubCategoryCount();
         EventBus.getDefault().post(new ChangeCategoryTableEvent(3));
     }
