@@ -609,8 +609,8 @@ public class WriteAccountFragment extends BaseFragment {
                             loadingDialog.dismiss();
                         }
                         // A new entry prefers the category carried by the voice bean, when it is of
-                        // this page's type. Otherwise it takes the first common category. With neither, nothing is selected and
-                        // saving asks for a category.
+                        // this page's type. Otherwise it takes the first common category. With
+                        // neither, nothing is selected and saving asks for a category.
                         if (mCurrMode == 0) {
                             if (voiceAccountsBean != null && voiceAccountsBean.getSubCategory() != null && Objects.equals(voiceAccountsBean.getSubCategory().getAccountsType(), mCurrAccountsType)) {
                                 mSelectSubCategory = voiceAccountsBean.getSubCategory();
