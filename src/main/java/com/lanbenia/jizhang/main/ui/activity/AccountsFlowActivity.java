@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -358,6 +359,7 @@ public class AccountsFlowActivity extends BaseActivity {
         SmartSwipeRefresh.setDefaultRefreshViewCreator(creator);
         SmartSwipeRefresh.scaleMode(mListView, false).setDataLoader(loader);
         View emptyView = LayoutInflater.from(this).inflate(R.layout.layout_empty_no_data, null, false);
+        ((ViewGroup) mListView.getParent()).addView(emptyView);
         mListView.setEmptyView(emptyView);
 
         mAdapter = new AccountsFlowAdapter(this, null);
@@ -727,8 +729,8 @@ public class AccountsFlowActivity extends BaseActivity {
 
             // The range is stretched to include the current month, so today's month can be picked
             // even with no entries in it.
+            maxIndex = maxYear * 12 + maxIndex >= preYear * 12 + preIndex ? maxIndex : preIndex;
             maxYear = Math.max(maxYear, preYear);
-            maxIndex = Math.max(maxIndex, preIndex);
         }
 
         for (int year = maxYear; year >= minYear; year--) {
@@ -746,6 +748,7 @@ public class AccountsFlowActivity extends BaseActivity {
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeZone(Config.TIME_ZONE);
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, monthIndex);
                 mMonthCalendarList.add(calendar);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -166,6 +167,7 @@ public class CategoryFlowActivity extends BaseActivity {
 
         mListView = findViewById(R.id.list_view);
         View emptyView = LayoutInflater.from(this).inflate(R.layout.layout_empty_no_data, null, false);
+        ((ViewGroup) mListView.getParent()).addView(emptyView);
         mListView.setEmptyView(emptyView);
         // The adapter is given mDataSet itself, so refreshListView refills that list in place and
         // then notifies.
