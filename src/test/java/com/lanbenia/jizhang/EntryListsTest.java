@@ -22,7 +22,9 @@ import com.lanbenia.jizhang.main.ui.activity.AccountsFlowActivity;
 import com.lanbenia.jizhang.main.ui.activity.CalendarFlowActivity;
 import com.lanbenia.jizhang.main.ui.activity.CategoryFlowActivity;
 import com.lanbenia.jizhang.main.ui.activity.StatisticsActivity;
+import com.lanbenia.jizhang.main.ui.activity.WriteAccountsActivity;
 import com.lanbenia.jizhang.util.TimeUtils;
+import com.wx.wheelview.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -166,6 +169,25 @@ public class EntryListsTest {
     }
 
     @Test
+    public void monthPickerEndsAtTheLaterOfThisMonthAndTheLastEntry() throws Exception {
+        // The year and the month of the end were once taken apart: an entry 11 months back (a month ahead in
+        // December) then stretched the list past both.
+        boolean december = day(0, 1).get(Calendar.MONTH) == Calendar.DECEMBER;
+        Calendar entry = day(december ? 1 : -11, 1);
+        DataCoreTest.entry(0, "餐饮", "午餐", 10, entry.getTimeInMillis());
+        DataCoreTest.entry(0, "餐饮", "晚餐", 10, day(-2, 1).getTimeInMillis());
+        AccountsFlowActivity activity = open(AccountsFlowActivity.class, null);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        activity.findViewById(R.id.select_date_layout).performClick();
+        ListView months = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Calendar first = (Calendar) months.getItemAtPosition(0);
+        Calendar end = december ? entry : day(0, 1);
+        assertEquals(december ? 4 : 12, months.getCount());
+        assertEquals(end.get(Calendar.YEAR) * 12 + end.get(Calendar.MONTH), first.get(Calendar.YEAR) * 12 + first.get(Calendar.MONTH));
+    }
+
+    @Test
     public void pullingUpAndDownMovesAMonth() throws Exception {
         saveMonth();
         AccountsFlowActivity activity = open(AccountsFlowActivity.class, null);
@@ -191,7 +213,7 @@ public class EntryListsTest {
         saveMonth();
         AccountsFlowActivity flow = open(AccountsFlowActivity.class, null);
         flow.findViewById(R.id.action_bar_right_2).performClick();
-        CalendarFlowActivity activity = open(CalendarFlowActivity.class, shadowOf(flow).getNextStartedActivity());
+        final CalendarFlowActivity activity = open(CalendarFlowActivity.class, shadowOf(flow).getNextStartedActivity());
         final AdapterView<?> grid = activity.findViewById(R.id.calendar_grid);
         await(() -> grid.getAdapter().getCount() >= 28);
 
@@ -200,11 +222,21 @@ public class EntryListsTest {
         assertEquals(key(day(0, 3)) + "  支出：39.5  收入：0", ((TextView) activity.findViewById(R.id.day_tv)).getText().toString());
         assertEquals(Arrays.asList("打车|￥-14", "午餐|￥-25.5"), rows((ListView) activity.findViewById(R.id.list_view)));
 
+        // Recording from the calendar writes on the picked day, and the calendar lists the new entry.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         activity.findViewById(R.id.write_btn).performClick();
-        long ts = shadowOf(activity).getNextStartedActivity().getLongExtra("EXTRA_DEFAULT_WRITE_TS", 0);
-        long day3 = day(0, 3).getTimeInMillis();
-        assertTrue(ts >= day3 && ts < day3 + 86400000L);
+        final WriteAccountsActivity write = open(WriteAccountsActivity.class, shadowOf(activity).getNextStartedActivity());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        View page = write.getSupportFragmentManager().getFragments().get(0).getView();
+        ((EditText) page.findViewById(R.id.price_et)).setText("12");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        page.findViewById(R.id.category).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ((WheelView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.main_wheelview)).setSelection(1);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        page.findViewById(R.id.btn_right).performClick();
+        await(() -> rows((ListView) activity.findViewById(R.id.list_view)).size() == 3);
+        assertTrue(((TextView) activity.findViewById(R.id.day_tv)).getText().toString().startsWith(key(day(0, 3)) + "  支出：51.5"));
     }
 
     @Test
