@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -55,8 +56,9 @@ public class AccountBooksTest {
     /** A new user on a fresh install (prefs, the event bus and the fast-click guard outlive a test), and the server. */
     static void setUpApp() throws Exception {
         Config.SERVER_URL = "http://127.0.0.1:" + LocalServer.start(0) + "/";
-        SmartPref.getSPUtils().clear();
+        SmartPref.getSPUtils().clear(true);
         reset(EventBus.class, "defaultInstance", null);
+        reset(Utils.class, "sLastClickTime", 0L);
         MyApp.initGreenDao();
         MyApp.preInitAccounts(null);
         MyApp.initCategory(MyApp.getCurrUserAccounts());
@@ -82,9 +84,9 @@ public class AccountBooksTest {
         }
     }
 
-    /** A tap long after the last one, for the fast-click guard (moving the clock would time out requests in flight). */
-    static void tap(View view) throws Exception {
-        reset(Utils.class, "sLastClickTime", -1000L);
+    /** A tap a second after the last one, so the fast-click guard lets it through. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(view.performClick());
     }
 

@@ -93,7 +93,7 @@ public class UserCenterTest {
         return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
-    private PhoneNumActivity phoneLoginPage() throws Exception {
+    private PhoneNumActivity phoneLoginPage() {
         login = open(LoginActivity.class, new Intent());
         tap(login.findViewById(R.id.tv_more_ways));
         ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.list_login_type);
