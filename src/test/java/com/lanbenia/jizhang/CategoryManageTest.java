@@ -43,11 +43,8 @@ public class CategoryManageTest {
 
     @Before
     public void setUp() throws Exception {
-        WriteAccountsTest.resetFastClick();
-        MyApp.initGreenDao();
-        MyApp.preInitAccounts(null);
+        DataCoreTest.freshApp();
         book = MyApp.getCurrUserAccounts();
-        MyApp.initCategory(book);
     }
 
     private void open(int type) {

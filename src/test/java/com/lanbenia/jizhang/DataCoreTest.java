@@ -41,11 +41,18 @@ public class DataCoreTest {
     private UserAccountsTable book;
 
     /**
-     * Sets the app up as the home screen does, for a new anonymous user. The settings store is cleared because
-     * the prefs library keeps its stores in static fields, which outlive one test's application.
+     * Sets the app up as the home screen does, for a new anonymous user. The settings store and the last tap time
+     * are cleared because they are kept in static fields, which outlive one test's application and clock.
      */
     static void freshApp() {
         SmartPref.getSPUtils().clear(true);
+        try {
+            java.lang.reflect.Field last = com.lanbenia.jizhang.util.Utils.class.getDeclaredField("sLastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, -1000000L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         MyApp.initGreenDao();
         assertTrue(MyApp.preInitAccounts(null));
         MyApp.initCategory(MyApp.getCurrUserAccounts());

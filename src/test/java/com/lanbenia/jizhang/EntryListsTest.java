@@ -48,15 +48,10 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class EntryListsTest {
 
-    private static int runs;
 
     @Before
     public void setUp() {
-        MyApp.initGreenDao();
-        MyApp.preInitAccounts(null);
-        MyApp.initCategory(MyApp.getCurrUserAccounts());
-        // Utils.isFastClick keeps the last tap time across tests, while the clock starts again in each.
-        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
+        DataCoreTest.freshApp();
     }
 
     /** Midnight of the given day, months after this one. */

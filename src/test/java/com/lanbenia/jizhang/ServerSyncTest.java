@@ -44,6 +44,7 @@ public class ServerSyncTest {
     @Before
     public void setUp() throws Exception {
         Config.SERVER_URL = "http://127.0.0.1:" + LocalServer.start(0) + "/";
+        SmartPref.getSPUtils().clear(true);
         MyApp.initGreenDao();
     }
 

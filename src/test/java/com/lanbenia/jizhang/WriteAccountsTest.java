@@ -55,18 +55,8 @@ public class WriteAccountsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetFastClick();
-        MyApp.initGreenDao();
-        MyApp.preInitAccounts(null);
+        DataCoreTest.freshApp();
         book = MyApp.getCurrUserAccounts();
-        MyApp.initCategory(book);
-    }
-
-    /** The last-tap time is static and outlives a test, while each test's clock starts again. */
-    static void resetFastClick() throws Exception {
-        java.lang.reflect.Field last = com.lanbenia.jizhang.util.Utils.class.getDeclaredField("sLastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     static void waitFor(BooleanSupplier condition) {
