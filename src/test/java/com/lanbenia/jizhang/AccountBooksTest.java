@@ -1,4 +1,4 @@
-package com.lanbenia.jizhang.main.ui.activity;
+package com.lanbenia.jizhang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,16 +14,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanbenia.jizhang.Config;
-import com.lanbenia.jizhang.MyApp;
-import com.lanbenia.jizhang.MyAppUtils;
-import com.lanbenia.jizhang.R;
 import com.lanbenia.jizhang.events.UserAccountsListEvent;
 import com.lanbenia.jizhang.main.data.model.db.AccountsTable;
 import com.lanbenia.jizhang.main.data.model.db.UserAccountsTable;
+import com.lanbenia.jizhang.main.ui.activity.EditUserAccountsActivity;
+import com.lanbenia.jizhang.main.ui.activity.LoginActivity;
+import com.lanbenia.jizhang.main.ui.activity.ManageUserAccountsActivity;
 import com.lanbenia.jizhang.main.ui.adapter.ManageUserAccountsAdapter;
 import com.lanbenia.jizhang.pref.SmartPref;
-import com.lanbenia.jizhang.util.Utils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -53,26 +51,18 @@ public class AccountBooksTest {
         setUpApp();
     }
 
-    /** A new user on a fresh install (prefs, the event bus and the fast-click guard outlive a test), and the server. */
+    /** A new user on a fresh install, and the server. The event bus too outlives a test (and its subscribers). */
     static void setUpApp() throws Exception {
         Config.SERVER_URL = "http://127.0.0.1:" + LocalServer.start(0) + "/";
-        SmartPref.getSPUtils().clear(true);
-        reset(EventBus.class, "defaultInstance", null);
-        reset(Utils.class, "sLastClickTime", 0L);
-        MyApp.initGreenDao();
-        MyApp.preInitAccounts(null);
-        MyApp.initCategory(MyApp.getCurrUserAccounts());
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        DataCoreTest.freshApp();
     }
 
     @After
     public void tearDown() {
         LocalServer.stop();
-    }
-
-    private static void reset(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -1,9 +1,9 @@
-package com.lanbenia.jizhang.main.ui.activity;
+package com.lanbenia.jizhang;
 
-import static com.lanbenia.jizhang.main.ui.activity.AccountBooksTest.next;
-import static com.lanbenia.jizhang.main.ui.activity.AccountBooksTest.open;
-import static com.lanbenia.jizhang.main.ui.activity.AccountBooksTest.tap;
-import static com.lanbenia.jizhang.main.ui.activity.AccountBooksTest.waitFor;
+import static com.lanbenia.jizhang.AccountBooksTest.next;
+import static com.lanbenia.jizhang.AccountBooksTest.open;
+import static com.lanbenia.jizhang.AccountBooksTest.tap;
+import static com.lanbenia.jizhang.AccountBooksTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,15 +16,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanbenia.jizhang.Config;
-import com.lanbenia.jizhang.MyApp;
-import com.lanbenia.jizhang.MyAppUtils;
-import com.lanbenia.jizhang.R;
 import com.lanbenia.jizhang.events.WxEvent;
 import com.lanbenia.jizhang.main.data.model.UserInfo;
 import com.lanbenia.jizhang.main.data.model.db.AccountsTable;
 import com.lanbenia.jizhang.main.data.model.db.UserAccountsTable;
 import com.lanbenia.jizhang.main.data.model.db.sync.AccountsSyncTable;
+import com.lanbenia.jizhang.main.ui.activity.CurrentPhoneNumActivity;
+import com.lanbenia.jizhang.main.ui.activity.EditNickNameActivity;
+import com.lanbenia.jizhang.main.ui.activity.LoginActivity;
+import com.lanbenia.jizhang.main.ui.activity.PersonalActivity;
+import com.lanbenia.jizhang.main.ui.activity.PhoneNumActivity;
 import com.lanbenia.jizhang.pref.SmartPref;
 import com.lanbenia.jizhang.util.GsonUtil;
 import com.lanbenia.jizhang.util.okhttp.OkHttpManager;
