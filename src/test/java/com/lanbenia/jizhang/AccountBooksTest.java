@@ -51,18 +51,24 @@ public class AccountBooksTest {
         setUpApp();
     }
 
-    /** A new user on a fresh install, and the server. The event bus too outlives a test (and its subscribers). */
+    /** A new user on a fresh install, and the server. */
     static void setUpApp() throws Exception {
         Config.SERVER_URL = "http://127.0.0.1:" + LocalServer.start(0) + "/";
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        newEventBus();
         DataCoreTest.freshApp();
     }
 
+    /** The event bus outlives a test, and so would the screens left registered on it. */
+    static void newEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         LocalServer.stop();
+        newEventBus();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

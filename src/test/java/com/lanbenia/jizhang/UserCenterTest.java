@@ -60,8 +60,9 @@ public class UserCenterTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         LocalServer.stop();
+        AccountBooksTest.newEventBus();
     }
 
     /** A login by WeChat: the login page asked, and WeChat answers WXEntryActivity with this code. */
