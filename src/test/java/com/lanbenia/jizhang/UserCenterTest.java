@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -54,6 +53,8 @@ public class UserCenterTest {
 
     private static final String PHONE = "13900001111";
 
+    private LoginActivity login;
+
     @Before
     public void setUp() throws Exception {
         AccountBooksTest.setUpApp();
@@ -86,8 +87,6 @@ public class UserCenterTest {
         tap(page.findViewById(R.id.btn_confirm));
         return page;
     }
-
-    private LoginActivity login;
 
     /** The text of the last toast (ToastUtils shows its own view). */
     static String toast() {
