@@ -176,6 +176,17 @@ public class DownloadManager {
         }
     }
 
+    /**
+     * Lets go of the context (the home screen calls it when it is destroyed): closes the dialog and forgets this manager.
+     */
+    public void release() {
+        if (mDialog != null && mDialog.isShowing()) mDialog.dismiss();
+        mDialog = null;
+        synchronized (DownloadManager.class) {
+            if (sManager == this) sManager = null;
+        }
+    }
+
     private void post(Runnable runnable) {
         mMainHandler.post(runnable);
     }

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -54,21 +53,13 @@ public class AccountBooksTest {
     /** A new user on a fresh install, and the server. */
     static void setUpApp() throws Exception {
         Config.SERVER_URL = "http://127.0.0.1:" + LocalServer.start(0) + "/";
-        newEventBus();
         DataCoreTest.freshApp();
-    }
-
-    /** The event bus outlives a test, and so would the screens left registered on it. */
-    static void newEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     @After
     public void tearDown() throws Exception {
         LocalServer.stop();
-        newEventBus();
+        DataCoreTest.newEventBus();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -41,8 +41,9 @@ public class DataCoreTest {
     private UserAccountsTable book;
 
     /**
-     * Sets the app up as the home screen does, for a new anonymous user. The settings store and the last tap time
-     * are cleared because they are kept in static fields, which outlive one test's application and clock.
+     * Sets the app up as the home screen does, for a new anonymous user. The settings store, the last tap time and
+     * the event bus (with the screens left registered on it) are reset because they are kept in static fields,
+     * which outlive one test's application and clock.
      */
     static void freshApp() {
         SmartPref.getSPUtils().clear(true);
@@ -50,12 +51,19 @@ public class DataCoreTest {
             java.lang.reflect.Field last = com.lanbenia.jizhang.util.Utils.class.getDeclaredField("sLastClickTime");
             last.setAccessible(true);
             last.setLong(null, -1000000L);
+            newEventBus();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
         MyApp.initGreenDao();
         assertTrue(MyApp.preInitAccounts(null));
         MyApp.initCategory(MyApp.getCurrUserAccounts());
+    }
+
+    static void newEventBus() throws ReflectiveOperationException {
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @Before

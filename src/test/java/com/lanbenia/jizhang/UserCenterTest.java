@@ -63,7 +63,7 @@ public class UserCenterTest {
     @After
     public void tearDown() throws Exception {
         LocalServer.stop();
-        AccountBooksTest.newEventBus();
+        DataCoreTest.newEventBus();
     }
 
     /** A login by WeChat: the login page asked, and WeChat answers WXEntryActivity with this code. */

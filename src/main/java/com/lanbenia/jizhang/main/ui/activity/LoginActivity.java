@@ -127,9 +127,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // The books now belong to the user: an open book list reloads them.
                 EventBus.getDefault().post(new UserAccountsListEvent(UserAccountsListEvent.TYPE_ADD));
                 if (!isManual) {
-                    Intent intent = new Intent();
-                    intent.setClassName(LoginActivity.this, "com.lanbenia.jizhang.main.ui.activity.MainActivity");
-                    intent.putExtra("FROM_LOGIN", true);
+                    Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                    intent.putExtra(MainActivity.FROM_LOGIN, true);
                     startActivity(intent);
                 }
                 finish();

@@ -422,6 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         QXRemoveAdsUtils.initRemoveAds(this, mMenuView.findViewById(R.id.clear_ad));
+        MyAppUtils.showRateTip(this);
     }
 
     @Override
