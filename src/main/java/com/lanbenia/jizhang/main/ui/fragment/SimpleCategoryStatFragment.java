@@ -71,22 +71,7 @@ public class SimpleCategoryStatFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_simple_category_stat, container, false);
         ListView listView = view.findViewById(R.id.list);
         mEmptyView = view.findViewById(R.id.empty);
-        mAdapter = new CommonAdapter<SimpleCategoryStat>(getContext(), null, new CommonAdapter.CommonSupport<SimpleCategoryStat>() {
-            @Override
-            public int getLayoutId(int position, SimpleCategoryStat item) {
-                return R.layout.list_item_simple_category_stat;
-            }
-
-            @Override
-            public int getViewTypeCount() {
-                return 1;
-            }
-
-            @Override
-            public int getItemViewType(int position, SimpleCategoryStat item) {
-                return 0;
-            }
-        }) {
+        mAdapter = new CommonAdapter<SimpleCategoryStat>(getContext(), null, R.layout.list_item_simple_category_stat) {
             @Override
             public void convert(ViewHolder holder, SimpleCategoryStat item) {
                 ((ImageView) holder.getView(R.id.icon)).setImageResource(item.icon);
