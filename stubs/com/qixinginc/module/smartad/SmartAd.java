@@ -4,23 +4,13 @@
  */
 package com.qixinginc.module.smartad;
 
-import android.app.Activity;
-import android.graphics.Color;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class SmartAd {
-
-    private final Activity activity;
-
-    public SmartAd(Activity activity) {
-        this.activity = activity;
-    }
 
     public static void resetState() {
     }
@@ -44,17 +34,11 @@ public class SmartAd {
     }
 
     /**
-     * Shows a plain banner placeholder in the container.
+     * Shows a plain banner placeholder in the container, the same as a native ad's.
      */
     public void loadBanner(String key, ViewGroup container) {
         if (container == null) return;
-        container.removeAllViews();
-        TextView view = new TextView(activity);
-        view.setText("广告");
-        view.setGravity(Gravity.CENTER);
-        view.setTextColor(Color.DKGRAY);
-        view.setBackgroundColor(Color.LTGRAY);
-        container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+        new BaseNativeAd(key).into(container);
     }
 
     public void loadNative(String key, int count, LoadNativeListener listener) {

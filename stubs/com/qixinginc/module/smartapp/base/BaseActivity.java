@@ -18,7 +18,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public SmartAd getAd() {
         if (ad == null) {
-            ad = new SmartAd(this);
+            ad = new SmartAd();
         }
         return ad;
     }
