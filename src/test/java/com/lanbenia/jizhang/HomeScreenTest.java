@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanbenia.jizhang.events.WriteAccountsDoneEvent;
+import com.lanbenia.jizhang.main.data.model.db.MainCategoryTable;
 import com.lanbenia.jizhang.main.ui.activity.LoginActivity;
 import com.lanbenia.jizhang.main.ui.activity.MainActivity;
 import com.lanbenia.jizhang.main.ui.activity.WriteAccountsActivity;
@@ -81,6 +82,26 @@ public class HomeScreenTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent flow = shadowOf(activity).getNextStartedActivity();
         assertTrue(flow.getStringExtra("EXTRA_DATA").contains("餐饮"));
+    }
+
+    @Test
+    public void anEntryWhoseMainCategoryIsGoneShowsUncategorisedBeforeAndAfterTheRepair() throws Exception {
+        DataCoreTest.entry(0, "交通", "打车", 30, System.currentTimeMillis());
+        DataCoreTest.entry(0, "娱乐", "电影", 20, System.currentTimeMillis());
+        DataCoreTest.entry(0, "餐饮", "午餐", 15, System.currentTimeMillis());
+        // a delete that died after removing the main row leaves its entry and sub categories behind
+        MyApp.getDaoSession().getMainCategoryTableDao().delete(
+                MainCategoryTable.getMainCategory(MyApp.getCurrUserAccounts(), 0, "交通"));
+        for (boolean crashed : new boolean[]{false, true}) {
+            // the second start repairs after a crash and first shows what the first start cached
+            SmartPref.put("solve_last_time_crashed", crashed);
+            start();
+            await(() -> text(R.id.out_price).equals("￥65"));
+            final ListView list = activity.findViewById(R.id.list);
+            await(() -> list.getAdapter().getCount() == 3 && list.getChildCount() > 0);
+            assertEquals("未分类", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        }
+        await(() -> !MyApp.isSolveLastTimeCrashed());
     }
 
     @Test

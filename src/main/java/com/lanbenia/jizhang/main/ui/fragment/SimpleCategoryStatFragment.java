@@ -21,6 +21,7 @@ import com.lanbenia.jizhang.events.ChangeCategoryTableEvent;
 import com.lanbenia.jizhang.events.ChangeUserAccountsEvent;
 import com.lanbenia.jizhang.events.SyncSuccessEvent;
 import com.lanbenia.jizhang.main.data.model.SimpleCategoryStat;
+import com.lanbenia.jizhang.main.data.model.db.MainCategoryTable;
 import com.lanbenia.jizhang.main.data.model.db.UserAccountsTable;
 import com.lanbenia.jizhang.main.data.thread.SimpleCategoryStatThread;
 import com.lanbenia.jizhang.main.ui.activity.AccountsFlowActivity;
@@ -75,7 +76,7 @@ public class SimpleCategoryStatFragment extends Fragment {
             @Override
             public void convert(ViewHolder holder, SimpleCategoryStat item) {
                 ((ImageView) holder.getView(R.id.icon)).setImageResource(item.icon);
-                ((TextView) holder.getView(R.id.name)).setText(item.mainCategory.getDisplayName());
+                ((TextView) holder.getView(R.id.name)).setText(item.mainCategory == null ? MainCategoryTable.UNKNOWN_NAME : item.mainCategory.getDisplayName());
                 ((TextView) holder.getView(R.id.price)).setText("￥" + Utils.doubleToString(item.price));
                 ((ProgressBar) holder.getView(R.id.progress)).setProgress(item.total_price == 0 ? 0 : (int) (item.price * 100 / item.total_price));
             }
