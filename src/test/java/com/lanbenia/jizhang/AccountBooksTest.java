@@ -159,6 +159,7 @@ public class AccountBooksTest {
         assertEquals(trip.getUUID(), MyApp.getCurrUserAccounts().getUUID());
         waitFor(() -> row(list, 1).findViewById(R.id.iv_right).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.iv_right).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_edit).getVisibility());
     }
 
     @Test
@@ -170,6 +171,7 @@ public class AccountBooksTest {
         ManageUserAccountsActivity list = openList(3);
         tap(list.findViewById(R.id.tv_manage));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.tv_edit).getVisibility());
         tap(row(list, 1).findViewById(R.id.iv_delete));
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> books(list).getData().size() == 2);

@@ -40,6 +40,7 @@ public class ManageUserAccountsAdapter extends BaseRecyclerAdapter<UserAccountsT
     public void convert(BaseRecyclerHolder helper, UserAccountsTable item, int position) {
         View deleteIv = helper.getView(R.id.iv_delete);
         ImageView selectIv = (ImageView) helper.getView(R.id.iv_right);
+        helper.getView(R.id.tv_edit).setVisibility(manageState ? View.VISIBLE : View.GONE);
         if (manageState) {
             helper.itemView.setClickable(false);
             helper.itemView.setSelected(false);
