@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ public class CategoryManageTest {
 
     private UserAccountsTable book;
     private CategoryManageActivity activity;
+    private ActivityController<CategoryManageActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -50,7 +52,8 @@ public class CategoryManageTest {
     private void open(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryManageActivity.class)
                 .putExtra(CategoryManageActivity.ACCOUNTS_TYPE, type);
-        activity = Robolectric.buildActivity(CategoryManageActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CategoryManageActivity.class, intent).setup();
+        activity = controller.get();
         waitFor(() -> row(type, type == 0 ? "餐饮" : "工资") != null);
     }
 
@@ -98,6 +101,16 @@ public class CategoryManageTest {
         tap(activity.findViewById(R.id.tab_btn_out));
         assertTrue(activity.findViewById(R.id.tab_btn_out).isSelected());
         assertEquals("管理", actionText());
+    }
+
+    @Test
+    public void theManageToggleReachesTheShownPageAfterTheScreenIsRecreated() {
+        open(1);
+        activity = controller.recreate().get();
+        waitFor(() -> row(1, "工资") != null);
+        tap(activity.findViewById(R.id.action_bar_right));
+        assertEquals("完成", actionText());
+        assertEquals(View.VISIBLE, row(1, "工资").findViewById(R.id.tv_delete).getVisibility());
     }
 
     @Test

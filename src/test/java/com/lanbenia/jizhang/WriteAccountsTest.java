@@ -173,6 +173,19 @@ public class WriteAccountsTest {
     }
 
     @Test
+    public void theTitleBarSaveReachesTheShownPageAfterTheScreenIsRecreated() {
+        open(write(), 0);
+        controller.recreate();
+        waitFor(WriteAccountsTest::noDialogShowing);
+        View page = page(0);
+        ((EditText) page.findViewById(R.id.price_et)).setText("12");
+        ((WheelView<?>) openSheet(page).findViewById(R.id.main_wheelview)).setSelection(1);
+        tap(controller.get().findViewById(R.id.action_bar_right));
+        waitFor(() -> controller.get().isFinishing());
+        assertEquals("交通", AccountsTable.getAllAccounts(book).get(0).getMainCategory());
+    }
+
+    @Test
     public void voiceEntryAndDefaultDayFillThePageOfTheirType() {
         Calendar day = Calendar.getInstance(Config.TIME_ZONE);
         day.set(2023, 4, 6, 15, 30);

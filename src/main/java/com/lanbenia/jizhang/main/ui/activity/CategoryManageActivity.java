@@ -3,6 +3,7 @@ package com.lanbenia.jizhang.main.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -176,6 +177,14 @@ public class CategoryManageActivity extends BaseActivity implements View.OnClick
             @Override
             public Fragment getItem(int position) {
                 return mFragmentEntries.get(position).fragment;
+            }
+
+            // After a re-creation the pager shows the fragments that were restored, not the new ones
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object fragment = super.instantiateItem(container, position);
+                mFragmentEntries.get(position).fragment = (Fragment) fragment;
+                return fragment;
             }
         };
 
