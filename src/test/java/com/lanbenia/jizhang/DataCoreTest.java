@@ -14,6 +14,7 @@ import com.lanbenia.jizhang.main.data.model.SimpleCategoryStat;
 import com.lanbenia.jizhang.main.data.model.UserInfo;
 import com.lanbenia.jizhang.main.data.model.db.AccountsTable;
 import com.lanbenia.jizhang.main.data.model.db.MainCategoryTable;
+import com.lanbenia.jizhang.main.data.model.db.SubCategoryTable;
 import com.lanbenia.jizhang.main.data.model.db.UserAccountsTable;
 import com.lanbenia.jizhang.main.data.model.db.sync.AccountsSyncTable;
 import com.lanbenia.jizhang.main.data.model.db.sync.MainCategorySyncTable;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -144,6 +146,29 @@ public class DataCoreTest {
             assertTrue(main.getIcon(), RuntimeEnvironment.getApplication().getResources()
                     .getIdentifier(main.getIcon(), "drawable", "com.lanbenia.jizhang") != 0);
         }
+    }
+
+    @Test
+    public void aWeightFromTheServerPutsACategoryFirstAndTheDefaultSubIsOfTheAskedType() {
+        // the oldest expense category gets a weight and the newest time, as a sync from the server can leave it
+        List<MainCategoryTable> seeded = new ArrayList<>(MainCategoryTable.getAllCategory(book, 0).keySet());
+        MainCategoryTable food = seeded.get(0);
+        food.setWeight(5);
+        food.setCreateTs(System.currentTimeMillis() + 100000);
+        MyApp.getDaoSession().getMainCategoryTableDao().update(food);
+        List<MainCategoryTable> sorted = new ArrayList<>(MainCategoryTable.getAllCategory(book, 0).keySet());
+        assertEquals(food.getName(), sorted.get(0).getName());
+        assertEquals(seeded.get(1).getName(), sorted.get(1).getName());
+        assertEquals(food.getName(), MainCategoryTable.getAllMainCategory(book, false, true).get(0).getName());
+        assertEquals(food.getName(), SubCategoryTable.getDefaultSubCategory(book, 0).getMainName());
+
+        // an income category of the same name
+        MainCategoryTable income = new MainCategoryTable(null, null, book.getUUID(), book.getUserId(), food.getName(), "category_more", 1, 1L, 9);
+        income.saveMainCategory();
+        new SubCategoryTable(null, null, book.getUUID(), book.getUserId(), food.getName(), "退款", "category_more", 1, 0L, 1L, 0).saveSubCategory();
+        SubCategoryTable refund = SubCategoryTable.getDefaultSubCategory(book, 1);
+        assertEquals("退款", refund.getName());
+        assertEquals(1, refund.getAccountsType().intValue());
     }
 
     @Test

@@ -194,9 +194,9 @@ public class MainCategoryTable {
         // hasEmptyCategory then reports them under the placeholder category.
         mainCategoryTableDao.delete(this);
         daoSession.getDatabase().execSQL(
-                "DELETE FROM SUB_CATEGORY_TABLE WHERE ACCOUNTS_UUID = ? AND ACCOUNTS_TYPE = ? AND MAIN_NAME = ?",
+                "DELETE FROM SUB_CATEGORY_TABLE WHERE ACCOUNTS_UUID = ? AND USER_ID = ? AND ACCOUNTS_TYPE = ? AND MAIN_NAME = ?",
                 new String[]{
-                        accountsUUID, String.valueOf(accountsType), mainCategoryName
+                        accountsUUID, String.valueOf(getUserId()), String.valueOf(accountsType), mainCategoryName
                 }
         );
         daoSession.getDatabase().execSQL(
@@ -417,11 +417,10 @@ public class MainCategoryTable {
                             return 1;
                         }
                     }
-                    // Only lhs.weight decides the rule. With weight 0, rows go by createTs
-                    // ascending (100 before 200). Otherwise they go by weight descending (5 before
-                    // 2). The placeholder's createTs of Long.MAX_VALUE puts it after rows compared
-                    // by time.
-                    if (lhs.weight == 0) {
+                    // Two rows of weight 0 go by createTs ascending (100 before 200). Otherwise
+                    // they go by weight descending (5 before 2). The placeholder's createTs of
+                    // Long.MAX_VALUE puts it after rows compared by time.
+                    if (lhs.weight == 0 && rhs.weight == 0) {
                         return -rhs.createTs.compareTo(lhs.createTs);
                     } else {
                         return rhs.weight.compareTo(lhs.weight);
@@ -448,7 +447,7 @@ public class MainCategoryTable {
         Collections.sort(mainList, new Comparator<MainCategoryTable>() {
             @Override
             public int compare(MainCategoryTable lhs, MainCategoryTable rhs) {
-                if (lhs.weight == 0) {
+                if (lhs.weight == 0 && rhs.weight == 0) {
                     return -rhs.createTs.compareTo(lhs.createTs);
                 } else {
                     return rhs.weight.compareTo(lhs.weight);
@@ -470,7 +469,7 @@ public class MainCategoryTable {
         Collections.sort(subList, new Comparator<SubCategoryTable>() {
             @Override
             public int compare(SubCategoryTable lhs, SubCategoryTable rhs) {
-                if (lhs.weight == 0) {
+                if (lhs.weight == 0 && rhs.weight == 0) {
                     return -rhs.createTs.compareTo(lhs.createTs);
                 } else {
                     return rhs.weight.compareTo(lhs.weight);

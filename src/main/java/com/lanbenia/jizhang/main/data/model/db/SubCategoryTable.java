@@ -337,12 +337,12 @@ public class SubCategoryTable {
         if (list == null) {
             return null;
         }
-        // Re-sorts in memory. A non-zero weight puts higher weights first (5 before 3). When o1
-        // has weight 0, rows are ordered by createTs ascending (100 before 200).
+        // Re-sorts in memory. Higher weights come first (5 before 3). Two rows of weight 0 are
+        // ordered by createTs ascending (100 before 200).
         Collections.sort(list, new Comparator<MainCategoryTable>() {
             @Override
             public int compare(MainCategoryTable o1, MainCategoryTable o2) {
-                if (o1.weight == 0) {
+                if (o1.weight == 0 && o2.weight == 0) {
                     return -o2.createTs.compareTo(o1.createTs);
                 }
                 return o2.weight.compareTo(o1.weight);
@@ -353,7 +353,8 @@ public class SubCategoryTable {
         Query<SubCategoryTable> query = daoSession.queryBuilder(SubCategoryTable.class)
                 .where(SubCategoryTableDao.Properties.UserId.eq(currUserAccounts.getUserId()),
                         SubCategoryTableDao.Properties.AccountsUUID.eq(currUserAccounts.getUUID()),
-                        SubCategoryTableDao.Properties.MainName.eq(""))
+                        SubCategoryTableDao.Properties.MainName.eq(""),
+                        SubCategoryTableDao.Properties.AccountsType.eq(type))
                 .orderDesc(SubCategoryTableDao.Properties.Weight)
                 .limit(1)
                 .build();
