@@ -235,8 +235,10 @@ public class MyAppUtils {
     public static void syncData(boolean showTip, boolean isReregister, final MyCallBack callBack) {
         Response response = OkHttpManager.getInstance().postBySync(Config.getSyncApi("pull/"));
         String json;
+        PullBean pullBean;
         try {
             json = response.body().string();
+            pullBean = GsonUtil.getGson().fromJson(json, PullBean.class);
         } catch (Exception e) {
             LogUtils.e("拉取同步数据 请求错误:" + e.getMessage());
             ToastUtils.showShort("同步失败，请稍后重试");
@@ -246,8 +248,7 @@ public class MyAppUtils {
             return;
         }
 
-        PullBean pullBean = GsonUtil.getGson().fromJson(json, PullBean.class);
-        if (!pullBean.isSuccessful(true)) {
+        if (pullBean == null || !pullBean.isSuccessful(true)) {
             if (callBack != null) {
                 callBack.onFail("");
             }
@@ -270,8 +271,10 @@ public class MyAppUtils {
             requestBody.put("sync_uuid", pullBean.getSync_uuid());
             Response responseSuccess = OkHttpManager.getInstance().postBySync(Config.getSyncApi("receive_pull_success/"), requestBody);
             String receive_pull_success_json;
+            TaskResult taskResult;
             try {
                 receive_pull_success_json = responseSuccess.body().string();
+                taskResult = GsonUtil.getGson().fromJson(receive_pull_success_json, TaskResult.class);
             } catch (Exception e) {
                 LogUtils.e("receive_pull_success 请求错误:" + e.getMessage());
                 ToastUtils.showShort("同步失败，请稍后重试");
@@ -281,8 +284,7 @@ public class MyAppUtils {
                 return;
             }
 
-            TaskResult taskResult = GsonUtil.getGson().fromJson(receive_pull_success_json, TaskResult.class);
-            if (!taskResult.isSuccessful(true)) {
+            if (taskResult == null || !taskResult.isSuccessful(true)) {
                 if (callBack != null) {
                     callBack.onFail("");
                 }
@@ -308,8 +310,10 @@ public class MyAppUtils {
 
         Response responsePush = OkHttpManager.getInstance().postJsonBySync(Config.getSyncApi("push/"), push_json);
         String pushJson;
+        PushBean pushBean;
         try {
             pushJson = responsePush.body().string();
+            pushBean = GsonUtil.getGson().fromJson(pushJson, PushBean.class);
         } catch (Exception e) {
             LogUtils.eTag("sync", "pull 请求错误:" + e.getMessage());
             ToastUtils.showShort("同步失败，请稍后重试");
@@ -319,8 +323,7 @@ public class MyAppUtils {
             return;
         }
 
-        PushBean pushBean = GsonUtil.getGson().fromJson(pushJson, PushBean.class);
-        if (!pushBean.isSuccessful(true)) {
+        if (pushBean == null || !pushBean.isSuccessful(true)) {
             if (callBack != null) {
                 callBack.onFail("");
             }

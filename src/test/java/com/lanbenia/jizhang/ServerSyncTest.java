@@ -10,11 +10,14 @@ import com.lanbenia.jizhang.database.greenDao.db.DaoSession;
 import com.lanbenia.jizhang.main.data.model.UserInfo;
 import com.lanbenia.jizhang.main.data.model.db.AccountsTable;
 import com.lanbenia.jizhang.main.data.model.db.MainCategoryTable;
+import com.lanbenia.jizhang.main.data.model.db.SubCategoryTable;
 import com.lanbenia.jizhang.main.data.model.db.UserAccountsTable;
 import com.lanbenia.jizhang.main.data.model.db.sync.AccountsSyncTable;
 import com.lanbenia.jizhang.pref.SmartPref;
 import com.lanbenia.jizhang.util.GsonUtil;
+import com.lanbenia.jizhang.util.MyCallBack;
 import com.lanbenia.jizhang.util.okhttp.OkHttpManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.junit.After;
@@ -25,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.LocalServer;
 import localserver.Sms;
@@ -121,6 +126,60 @@ public class ServerSyncTest {
         assertNull(MainCategoryTable.getMainCategory(book, 0, "娱乐"));
         assertEquals("旅行", UserAccountsTable.getUserAccounts(userId, trip.getUUID()).getName());
         assertTrue(AccountsSyncTable.queryWaitSyncData(userId).isEmpty());
+    }
+
+    @Test
+    public void anEntryWrittenWhileItsSubCategoryIsDeletedElsewhereReachesTheOtherDevice() throws Exception {
+        long userId = login().getUser_id();
+        UserAccountsTable book = UserAccountsTable.createUserAccounts(userId);
+        MyApp.initCategory(book);
+        MyAppUtils.syncData(false);
+        DaoSession deviceA = MyApp.getDaoSession();
+        String cookieA = SmartPref.getSPUtils().getString("KEY_COOKIE");
+        AccountsTable taxi = entry(book, "交通", "打车", 30);
+
+        useDevice(new DaoMaster(new DaoMaster.OpenHelper(RuntimeEnvironment.getApplication(), "device_b.db")
+                .getWritableDb()).newSession(IdentityScopeType.None), "");
+        login();
+        MyAppUtils.syncData(false);
+        DaoSession deviceB = MyApp.getDaoSession();
+        String cookieB = SmartPref.getSPUtils().getString("KEY_COOKIE");
+        SubCategoryTable.getSubCategory(UserAccountsTable.getUserAccounts(userId, book.getUUID()), 0, "交通", "打车").delete();
+        MyAppUtils.syncData(false);
+
+        useDevice(deviceA, cookieA);
+        MyAppUtils.syncData(false);
+        assertEquals("", AccountsTable.getAccounts(userId, taxi.getUUID(), book.getUUID()).getSubCategory());
+
+        useDevice(deviceB, cookieB);
+        MyAppUtils.syncData(false);
+        AccountsTable onB = AccountsTable.getAccounts(userId, taxi.getUUID(), book.getUUID());
+        assertNotNull(onB);
+        assertEquals("", onB.getMainCategory());
+        assertEquals(30d, onB.getPrice(), 0);
+    }
+
+    @Test
+    public void aSyncAnsweredWithAnErrorPageFails() throws Exception {
+        login();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html>502 Bad Gateway</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        Config.SERVER_URL = "http://127.0.0.1:" + proxy.getAddress().getPort() + "/";
+        AtomicReference<String> failure = new AtomicReference<>();
+        MyAppUtils.syncData(false, new MyCallBack() {
+            @Override
+            public void onFail(String msg) {
+                failure.set(msg);
+            }
+        });
+        proxy.stop(0);
+        assertNotNull(failure.get());
     }
 
     @Test

@@ -233,7 +233,7 @@ public class MainCategorySyncTable implements SearchLocalDataInter {
                         desc = String.format(desc, subCategoryIds);
                         daoSession.getDatabase().execSQL(desc, new Integer[]{-1});
                     }
-                    // 所有相关账单同步表加上删除操作
+                    // 所有相关账单同步表加上修改操作（账单保留，只清空分类）
                     QueryBuilder<AccountsTable> accountsQueryBuilder = daoSession.queryBuilder(AccountsTable.class);
                     List<AccountsTable> accountsList = accountsQueryBuilder
                             .where(AccountsTableDao.Properties.UserId.eq(userId),
@@ -255,7 +255,7 @@ public class MainCategorySyncTable implements SearchLocalDataInter {
                     if (!TextUtils.isEmpty(accountsIds)) {
                         String desc = "UPDATE ACCOUNTS_SYNC_TABLE SET MODIFY= ? WHERE LOCAL_ID IN (%s)";
                         desc = String.format(desc, accountsIds);
-                        daoSession.getDatabase().execSQL(desc, new Integer[]{-1});
+                        daoSession.getDatabase().execSQL(desc, new Integer[]{2});
                     }
 
                     // 删除指定大分类下所有子分类

@@ -305,7 +305,7 @@ public class SubCategorySyncTable implements SearchLocalDataInter {
                 String idsAll = localIdsStr.toString();
                 if (!TextUtils.isEmpty(idsAll)) {
                     String sql = String.format("UPDATE ACCOUNTS_SYNC_TABLE SET MODIFY= ? WHERE LOCAL_ID IN (%s)", idsAll);
-                    daoSession.getDatabase().execSQL(sql, new Integer[]{-1});
+                    daoSession.getDatabase().execSQL(sql, new Integer[]{2});
                 }
 
                 daoSession.getDatabase().execSQL("UPDATE ACCOUNTS_TABLE SET MAIN_CATEGORY=\"\", SUB_CATEGORY=\"\"" +
