@@ -820,6 +820,13 @@ public class MyAppUtils {
     }
 
     static class MyOnDownloadListener implements OnDownloadListener {
+        // The hash is kept per version, so a cached apk of an older version never passes for a newer one
+        private final String version;
+
+        MyOnDownloadListener(String version) {
+            this.version = version;
+        }
+
         @Override
         public void start() {
         }
@@ -830,7 +837,7 @@ public class MyAppUtils {
 
         @Override
         public void done(File file) {
-            SmartPref.put("KEY_APK_MD5", FileUtil.getFileMD5(file));
+            SmartPref.put("KEY_APK_MD5" + version, FileUtil.getFileMD5(file));
         }
 
         @Override
@@ -865,8 +872,8 @@ public class MyAppUtils {
                         .setUsePlatform(false)
                         //设置强制更新
                         .setForcedUpgrade(info.getForce() == 1)
-                        .setOnDownloadListener(new MyOnDownloadListener());
-                String apkMD5 = SmartPref.getSPUtils().getString("KEY_APK_MD5");
+                        .setOnDownloadListener(new MyOnDownloadListener(info.getNew_version()));
+                String apkMD5 = SmartPref.getSPUtils().getString("KEY_APK_MD5" + info.getNew_version());
                 DownloadManager manager = DownloadManager.getInstance(activity);
                 manager.setConfiguration(configuration)
                         .setApkUrl(info.getUrl())

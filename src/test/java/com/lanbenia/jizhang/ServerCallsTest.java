@@ -101,7 +101,7 @@ public class ServerCallsTest {
         UpdateBean.InfoBean info = MyAppUtils.checkAppUpdate(activity, true).second;
         assertEquals("2.0", info.getNew_version());
 
-        idleUntil(() -> !SmartPref.getSPUtils().getString("KEY_APK_MD5").isEmpty());
+        idleUntil(() -> !SmartPref.getSPUtils().getString("KEY_APK_MD5" + info.getNew_version()).isEmpty());
         File apk = new File(activity.getCacheDir(), activity.getString(R.string.app_name) + ".apk");
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(apk.toPath()));
     }
