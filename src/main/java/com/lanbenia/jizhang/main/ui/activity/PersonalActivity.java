@@ -260,7 +260,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 UserInfo.WechatBean wechatBean = userInfo.getWechat();
-                if (wechatBean == null) {
+                if (wechatBean == null || TextUtils.isEmpty(wechatBean.getWechat_nickname())) {
                     showBindWxDialog();
                 } else {
                     showUnbindWxDialog();

@@ -105,6 +105,7 @@ public class ManageUserAccountsAdapter extends BaseRecyclerAdapter<UserAccountsT
         }
         mSelected.clear();
         mSelected.add(uuid);
+        lastSelectedUUID = uuid;
         notifyDataSetChanged();
     }
 
