@@ -78,6 +78,12 @@ public class ServerSyncTest {
         SmartPref.put("KEY_COOKIE", cookie);
     }
 
+    /** The other device: an empty database of its own, with no session yet. */
+    private static void useNewDevice() throws Exception {
+        useDevice(new DaoMaster(new DaoMaster.OpenHelper(RuntimeEnvironment.getApplication(), "device_b.db")
+                .getWritableDb()).newSession(IdentityScopeType.None), "");
+    }
+
     private static AccountsTable entry(UserAccountsTable book, String main, String sub, double price) {
         AccountsTable a = new AccountsTable();
         a.setUserId(book.getUserId());
@@ -103,8 +109,7 @@ public class ServerSyncTest {
         DaoSession deviceA = MyApp.getDaoSession();
         String cookieA = SmartPref.getSPUtils().getString("KEY_COOKIE");
 
-        useDevice(new DaoMaster(new DaoMaster.OpenHelper(RuntimeEnvironment.getApplication(), "device_b.db")
-                .getWritableDb()).newSession(IdentityScopeType.None), "");
+        useNewDevice();
         login();
         MyAppUtils.syncData(false);
         UserAccountsTable bookB = UserAccountsTable.getUserAccounts(userId, book.getUUID());
@@ -138,8 +143,7 @@ public class ServerSyncTest {
         String cookieA = SmartPref.getSPUtils().getString("KEY_COOKIE");
         AccountsTable taxi = entry(book, "交通", "打车", 30);
 
-        useDevice(new DaoMaster(new DaoMaster.OpenHelper(RuntimeEnvironment.getApplication(), "device_b.db")
-                .getWritableDb()).newSession(IdentityScopeType.None), "");
+        useNewDevice();
         login();
         MyAppUtils.syncData(false);
         DaoSession deviceB = MyApp.getDaoSession();
