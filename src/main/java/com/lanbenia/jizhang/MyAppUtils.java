@@ -88,7 +88,7 @@ public class MyAppUtils {
 
     public static void postLogoutEvent() {
         clearUserData();
-        LoginEvent event = new LoginEvent(22);
+        LoginEvent event = new LoginEvent(LoginEvent.TYPE_LOGOUT);
         EventBus.getDefault().post(event);
     }
 
@@ -101,7 +101,7 @@ public class MyAppUtils {
         SmartPref.put("KEY_IS_LOGIN", true);
         SmartPref.put("KEY_DEVICE_UUID", userInfo.getDevice_uuid());
 
-        LoginEvent event = new LoginEvent(11);
+        LoginEvent event = new LoginEvent(LoginEvent.TYPE_LOGIN);
         event.userInfo = userInfo;
         EventBus.getDefault().post(event);
     }
@@ -756,7 +756,7 @@ public class MyAppUtils {
         MyApp.setCurrUserAccounts(currUserAccounts);
         MyApp.initCategory(MyApp.getCurrUserAccounts());
         SmartPref.put("curr_user_accounts_id", currUserAccounts.getId().longValue());
-        ChangeUserAccountsEvent event = new ChangeUserAccountsEvent(2);
+        ChangeUserAccountsEvent event = new ChangeUserAccountsEvent(ChangeUserAccountsEvent.TYPE_SWITCH);
         event.name = currUserAccounts.getName();
         EventBus.getDefault().post(event);
     }
