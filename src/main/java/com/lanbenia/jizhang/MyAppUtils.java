@@ -364,10 +364,10 @@ public class MyAppUtils {
             syncData(showTip, false, callBack);
         } else {
             long now = System.currentTimeMillis();
-            String preJsonTime = TimeUtils.millis2String(now, "MM-dd HH:mm");
+            String syncDate = TimeUtils.millis2String(now, "MM-dd HH:mm");
             SmartPref.put(SmartPref.userCombineKey("KEY_USER_SYNC_DATE_TIME"), now);
             UserInfoChangeEvent event = new UserInfoChangeEvent();
-            event.syncDate = preJsonTime;
+            event.syncDate = syncDate;
             EventBus.getDefault().post(event);
 
             if (localDataHasChanged && showTip) {
@@ -788,9 +788,8 @@ public class MyAppUtils {
     }
 
     public static Pair<Boolean, UpdateBean.InfoBean> checkAppUpdate(final Activity activity, boolean isUserClick) {
-        boolean checking = MyApp.isIsShowedAppUpdate();
         //本次运行已弹出过更新时不再检测
-        if (checking) return new Pair<>(false, null);
+        if (MyApp.isIsShowedAppUpdate()) return new Pair<>(false, null);
 
         WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
         FormBody.Builder builder = new FormBody.Builder();
@@ -798,8 +797,8 @@ public class MyAppUtils {
         builder.add("version", AppUtils.getAppVersionCode() + "");
         Request request = new Request.Builder().url(Config.getUpdateApi()).post(builder.build()).build();
         try {
-            Response mResponse = OkHttpManager.getInstance().getClient().newCall(request).execute();
-            String upgradeJson = mResponse.body().string();
+            Response response = OkHttpManager.getInstance().getClient().newCall(request).execute();
+            String upgradeJson = response.body().string();
             // json转换为java bean
             UpdateBean updateBean = GsonUtil.getGson().fromJson(upgradeJson, UpdateBean.class);
             int status = updateBean.getUpdate();
