@@ -471,27 +471,27 @@ public class MyAppUtils {
         List<UserAccountsSyncTable> uaDBList = UserAccountsSyncTable.queryWaitSyncData(userId);
         List<UserAccountsTable> userAccounts = UserAccountsTable.getUserAccountsListByIds(MyAppUtils.getLocalIds(uaDBList));
         List<ClientUserAccounts> uaJson = new ArrayList<>();
-        UserAccountsTable tempUserAccounts;
+        UserAccountsTable localUserAccounts;
         ClientUserAccounts clientUserAccounts;
         for (UserAccountsSyncTable uaDB : uaDBList) {
             clientUserAccounts = new ClientUserAccounts();
             clientUserAccounts.setMeta(new ClientMetaBean(uaDB.getLastVersion(), uaDB.getModify()));
-            tempUserAccounts = null;
+            localUserAccounts = null;
             Long localUserAccountsId = uaDB.getLocalId();
             for (UserAccountsTable s : userAccounts) {
                 if (s.getId().equals(localUserAccountsId)) {
-                    tempUserAccounts = s;
+                    localUserAccounts = s;
                     break;
                 }
             }
-            ServerUserAccounts.DataBean pullData = new ServerUserAccounts.DataBean();
-            pullData.setUuid(uaDB.getUUID());
-            if (tempUserAccounts != null) {
-                pullData.setName(tempUserAccounts.getName());
-                pullData.setCreate_ts(tempUserAccounts.getCreateTs());
-                pullData.setCover(tempUserAccounts.getCover());
+            ServerUserAccounts.DataBean pushData = new ServerUserAccounts.DataBean();
+            pushData.setUuid(uaDB.getUUID());
+            if (localUserAccounts != null) {
+                pushData.setName(localUserAccounts.getName());
+                pushData.setCreate_ts(localUserAccounts.getCreateTs());
+                pushData.setCover(localUserAccounts.getCover());
             }
-            clientUserAccounts.setData(pullData);
+            clientUserAccounts.setData(pushData);
             uaJson.add(clientUserAccounts);
         }
         return new Pair<>(uaJson, uaDBList);
@@ -501,31 +501,31 @@ public class MyAppUtils {
         List<MainCategorySyncTable> mcDBList = MainCategorySyncTable.queryWaitSyncData(userId);
         List<MainCategoryTable> mainCategoryList = MainCategoryTable.getMainCategoryByIds(MyAppUtils.getLocalIds(mcDBList));
         List<ClientMainCategory> mcJson = new ArrayList<>();
-        MainCategoryTable tempMainCategory;
+        MainCategoryTable localMainCategory;
         ClientMainCategory clientMainCategory;
         for (MainCategorySyncTable mcDB : mcDBList) {
             clientMainCategory = new ClientMainCategory();
             clientMainCategory.setMeta(new ClientMetaBean(mcDB.getLastVersion(), mcDB.getModify()));
-            tempMainCategory = null;
+            localMainCategory = null;
             Long localId = mcDB.getLocalId();
             for (MainCategoryTable s : mainCategoryList) {
                 if (s.getId().equals(localId)) {
-                    tempMainCategory = s;
+                    localMainCategory = s;
                     break;
                 }
             }
-            ServerMainCategory.DataBean pullData = new ServerMainCategory.DataBean();
-            pullData.setUuid(mcDB.getUUID());
-            pullData.setAccounts_uuid(mcDB.getAccountsUUID());
-            if (tempMainCategory != null) {
-                pullData.setUuid(tempMainCategory.getUUID());
-                pullData.setName(tempMainCategory.getName());
-                pullData.setAccounts_type(tempMainCategory.getAccountsType());
-                pullData.setCreate_ts(tempMainCategory.getCreateTs());
-                pullData.setIcon(tempMainCategory.getIcon());
-                pullData.setWeight(tempMainCategory.getWeight());
+            ServerMainCategory.DataBean pushData = new ServerMainCategory.DataBean();
+            pushData.setUuid(mcDB.getUUID());
+            pushData.setAccounts_uuid(mcDB.getAccountsUUID());
+            if (localMainCategory != null) {
+                pushData.setUuid(localMainCategory.getUUID());
+                pushData.setName(localMainCategory.getName());
+                pushData.setAccounts_type(localMainCategory.getAccountsType());
+                pushData.setCreate_ts(localMainCategory.getCreateTs());
+                pushData.setIcon(localMainCategory.getIcon());
+                pushData.setWeight(localMainCategory.getWeight());
             }
-            clientMainCategory.setData(pullData);
+            clientMainCategory.setData(pushData);
             mcJson.add(clientMainCategory);
         }
         return new Pair<>(mcJson, mcDBList);
@@ -535,33 +535,33 @@ public class MyAppUtils {
         List<SubCategorySyncTable> scDBList = SubCategorySyncTable.queryWaitSyncData(userId);
         List<SubCategoryTable> subCategoryList = SubCategoryTable.getSubCategoryListByIds(MyAppUtils.getLocalIds(scDBList));
         List<ClientSubCategory> scJson = new ArrayList<>();
-        SubCategoryTable tempSubCategory;
+        SubCategoryTable localSubCategory;
         ClientSubCategory clientSubCategory;
         for (SubCategorySyncTable scDB : scDBList) {
             clientSubCategory = new ClientSubCategory();
             clientSubCategory.setMeta(new ClientMetaBean(scDB.getLastVersion(), scDB.getModify()));
-            tempSubCategory = null;
+            localSubCategory = null;
             Long localId = scDB.getLocalId();
             for (SubCategoryTable s : subCategoryList) {
                 if (s.getId().equals(localId)) {
-                    tempSubCategory = s;
+                    localSubCategory = s;
                     break;
                 }
             }
-            ServerSubCategory.DataBean pullData = new ServerSubCategory.DataBean();
-            pullData.setAccounts_uuid(scDB.getAccountsUUID());
-            pullData.setUuid(scDB.getUUID());
+            ServerSubCategory.DataBean pushData = new ServerSubCategory.DataBean();
+            pushData.setAccounts_uuid(scDB.getAccountsUUID());
+            pushData.setUuid(scDB.getUUID());
 
-            if (tempSubCategory != null) {
-                pullData.setName(tempSubCategory.getName());
-                pullData.setMain_name(tempSubCategory.getMainName());
-                pullData.setCount(tempSubCategory.getCount());
-                pullData.setAccounts_type(tempSubCategory.getAccountsType());
-                pullData.setCreate_ts(tempSubCategory.getCreateTs());
-                pullData.setIcon(tempSubCategory.getIcon());
-                pullData.setWeight(tempSubCategory.getWeight());
+            if (localSubCategory != null) {
+                pushData.setName(localSubCategory.getName());
+                pushData.setMain_name(localSubCategory.getMainName());
+                pushData.setCount(localSubCategory.getCount());
+                pushData.setAccounts_type(localSubCategory.getAccountsType());
+                pushData.setCreate_ts(localSubCategory.getCreateTs());
+                pushData.setIcon(localSubCategory.getIcon());
+                pushData.setWeight(localSubCategory.getWeight());
             }
-            clientSubCategory.setData(pullData);
+            clientSubCategory.setData(pushData);
             scJson.add(clientSubCategory);
         }
         return new Pair<>(scJson, scDBList);
@@ -571,32 +571,32 @@ public class MyAppUtils {
         List<AccountsSyncTable> aDBList = AccountsSyncTable.queryWaitSyncData(userId);
         List<AccountsTable> accountsList = AccountsTable.getAccountsListByIds(MyAppUtils.getLocalIds(aDBList));
         List<ClientAccounts> aJson = new ArrayList<>();
-        AccountsTable tempAccounts;
+        AccountsTable localAccounts;
         ClientAccounts clientAccounts;
         for (AccountsSyncTable aDB : aDBList) {
             clientAccounts = new ClientAccounts();
             clientAccounts.setMeta(new ClientMetaBean(aDB.getLastVersion(), aDB.getModify()));
-            tempAccounts = null;
+            localAccounts = null;
             Long localId = aDB.getLocalId();
             for (AccountsTable s : accountsList) {
                 if (s.getId().equals(localId)) {
-                    tempAccounts = s;
+                    localAccounts = s;
                     break;
                 }
             }
-            ServerAccounts.DataBean pullData = new ServerAccounts.DataBean();
-            pullData.setUuid(aDB.getUUID());
-            pullData.setAccounts_uuid(aDB.getAccountsUUID());
-            if (tempAccounts != null) {
-                pullData.setAccounts_type(tempAccounts.getAccountsType());
-                pullData.setAccounts_ts(tempAccounts.getAccountsTs());
-                pullData.setMain_category(tempAccounts.getMainCategory());
-                pullData.setSub_category(tempAccounts.getSubCategory());
-                pullData.setPrice(tempAccounts.getPrice());
-                pullData.setWrite_ts(tempAccounts.getWriteTs());
-                pullData.setRemark(tempAccounts.getRemark());
+            ServerAccounts.DataBean pushData = new ServerAccounts.DataBean();
+            pushData.setUuid(aDB.getUUID());
+            pushData.setAccounts_uuid(aDB.getAccountsUUID());
+            if (localAccounts != null) {
+                pushData.setAccounts_type(localAccounts.getAccountsType());
+                pushData.setAccounts_ts(localAccounts.getAccountsTs());
+                pushData.setMain_category(localAccounts.getMainCategory());
+                pushData.setSub_category(localAccounts.getSubCategory());
+                pushData.setPrice(localAccounts.getPrice());
+                pushData.setWrite_ts(localAccounts.getWriteTs());
+                pushData.setRemark(localAccounts.getRemark());
             }
-            clientAccounts.setData(pullData);
+            clientAccounts.setData(pushData);
             aJson.add(clientAccounts);
         }
         return new Pair<>(aJson, aDBList);
