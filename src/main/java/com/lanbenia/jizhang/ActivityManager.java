@@ -221,22 +221,22 @@ public class ActivityManager {
     public void finishAllTopTargetActivityClass(Class<?> c) {
         // Looks for the first match from the bottom, then closes everything above it.
         Iterator<Activity> iterator = mStack.iterator();
-        boolean flag = true;
-        Activity targetA = null;
+        boolean notFound = true;
+        Activity target = null;
         while (iterator.hasNext()) {
             Activity a = iterator.next();
             if (null != a) {
                 if (a.getClass().equals(c)) {
-                    flag = false;
-                    targetA = a;
+                    notFound = false;
+                    target = a;
                     break;
                 }
             }
         }
-        if (flag){
+        if (notFound){
             return;
         }
-        finishAllTopTargetActivity(targetA);
+        finishAllTopTargetActivity(target);
     }
 
     /** 
