@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class BaseActivity extends QXActivity {
 
-    private final static String FLAG = "TARGET_ACTIVITY";
+    private final static String EXTRA_TARGET_ACTIVITY = "TARGET_ACTIVITY";
     private final static String NEED_SHOW_INTER_AD = "NEED_SHOW_INTER_AD";
 
     private final static int REQUEST_CODE_SHOW_AD = 100;
@@ -146,21 +146,21 @@ public class BaseActivity extends QXActivity {
         if (context == null) return;
         ComponentName component = intent.getComponent();
         // Records the target class name in the intent for the started page.
-        if (component != null) intent.putExtra(FLAG, component.getClassName());
+        if (component != null) intent.putExtra(EXTRA_TARGET_ACTIVITY, component.getClassName());
         context.startActivity(intent);
     }
 
     @Override
     public void startActivity(Intent intent) {
         ComponentName component = intent.getComponent();
-        if (component != null) intent.putExtra(FLAG, component.getClassName());
+        if (component != null) intent.putExtra(EXTRA_TARGET_ACTIVITY, component.getClassName());
         super.startActivity(intent);
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         ComponentName component = intent.getComponent();
-        if (component != null) intent.putExtra(FLAG, component.getClassName());
+        if (component != null) intent.putExtra(EXTRA_TARGET_ACTIVITY, component.getClassName());
         super.startActivityForResult(intent, requestCode);
     }
 
