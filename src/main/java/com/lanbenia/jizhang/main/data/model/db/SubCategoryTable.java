@@ -461,8 +461,7 @@ public class SubCategoryTable {
             return null;
         }
 
-        SubCategoryTable categoryTable = list.get(0);
-        return categoryTable;
+        return list.get(0);
     }
 
     //同一账本，同一主分类，同一类型下面是否存在相同名称的子分类
@@ -483,8 +482,7 @@ public class SubCategoryTable {
             return null;
         }
 
-        SubCategoryTable categoryTable = list.get(0);
-        return categoryTable;
+        return list.get(0);
     }
 
     /**
@@ -501,8 +499,7 @@ public class SubCategoryTable {
             return null;
         }
 
-        SubCategoryTable categoryTable = list.get(0);
-        return categoryTable;
+        return list.get(0);
     }
 
     //根据多个 子分类id 查询多个子分类
