@@ -239,8 +239,8 @@ public class SubCategoryTable {
         SubCategoryTableDao subCategoryTableDao = daoSession.getSubCategoryTableDao();
         // The names are copied first so the clearing UPDATE still has them after the entity is
         // deleted.
-        String tempMainName = mainName;
-        String tempSubName = name;
+        String mainCategoryName = mainName;
+        String subCategoryName = name;
 
         // The ledger rows are looked up before the UPDATE below. Once MAIN_CATEGORY and
         // SUB_CATEGORY are set to empty strings, these names no longer find them.
@@ -268,7 +268,7 @@ public class SubCategoryTable {
         // fallbacks show them as uncategorised.
         String sql = "UPDATE ACCOUNTS_TABLE SET MAIN_CATEGORY = \"\", SUB_CATEGORY = \"\"" +
                 " WHERE ACCOUNTS_UUID = ? AND USER_ID = ? AND ACCOUNTS_TYPE = ? AND MAIN_CATEGORY = ? AND SUB_CATEGORY = ?";
-        daoSession.getDatabase().execSQL(sql, new String[]{accountsUUID, String.valueOf(this.getUserId()), String.valueOf(accountsType), tempMainName, tempSubName});
+        daoSession.getDatabase().execSQL(sql, new String[]{accountsUUID, String.valueOf(this.getUserId()), String.valueOf(accountsType), mainCategoryName, subCategoryName});
     }
 
     //查询常用分类（按使用次数排序，最多20个）
@@ -287,10 +287,10 @@ public class SubCategoryTable {
      * Keys are (mainName, name) pairs for one ledger and type. If two rows give equal keys, the
      * icon of the later row wins.
      */
-    public static Map<WarpSubCategory, String> getAllSubCategoryIcon(UserAccountsTable currUserAccouts, int type) {
+    public static Map<WarpSubCategory, String> getAllSubCategoryIcon(UserAccountsTable currUserAccounts, int type) {
         List<SubCategoryTable> list = MyApp.getDaoSession().queryBuilder(SubCategoryTable.class)
-                .where(SubCategoryTableDao.Properties.UserId.eq(currUserAccouts.getUserId()),
-                        SubCategoryTableDao.Properties.AccountsUUID.eq(currUserAccouts.getUUID()),
+                .where(SubCategoryTableDao.Properties.UserId.eq(currUserAccounts.getUserId()),
+                        SubCategoryTableDao.Properties.AccountsUUID.eq(currUserAccounts.getUUID()),
                         SubCategoryTableDao.Properties.AccountsType.eq(type))
                 .list();
         Map<WarpSubCategory, String> map = new HashMap<>();
@@ -301,10 +301,10 @@ public class SubCategoryTable {
     }
 
 
-    public static List<SubCategoryTable> getAllSubCategoryOrderByCount(UserAccountsTable currUserAccouts) {
+    public static List<SubCategoryTable> getAllSubCategoryOrderByCount(UserAccountsTable currUserAccounts) {
         return MyApp.getDaoSession().queryBuilder(SubCategoryTable.class)
-                .where(SubCategoryTableDao.Properties.UserId.eq(currUserAccouts.getUserId()),
-                        SubCategoryTableDao.Properties.AccountsUUID.eq(currUserAccouts.getUUID()))
+                .where(SubCategoryTableDao.Properties.UserId.eq(currUserAccounts.getUserId()),
+                        SubCategoryTableDao.Properties.AccountsUUID.eq(currUserAccounts.getUUID()))
                 .orderDesc(SubCategoryTableDao.Properties.Count)
                 .list();
     }
@@ -419,16 +419,16 @@ public class SubCategoryTable {
      */
     public static SubCategoryTable buildEmptyCategory(UserAccountsTable userAccounts, String mainCategoryName, int accountsType) {
         SubCategoryTable category = new SubCategoryTable();
-        EmptyCategory dest = new EmptyCategory(userAccounts, mainCategoryName, accountsType);
-        category.id = dest.id;
-        category.accountsUUID = dest.accountsUUID;
-        category.UUID = dest.getUUID();
-        category.userId = dest.getUserId();
-        category.name = dest.name;
-        category.mainName = dest.mainName;
-        category.icon = dest.icon;
-        category.accountsType = dest.accountsType;
-        category.createTs = dest.createTs;
+        EmptyCategory emptyCategory = new EmptyCategory(userAccounts, mainCategoryName, accountsType);
+        category.id = emptyCategory.id;
+        category.accountsUUID = emptyCategory.accountsUUID;
+        category.UUID = emptyCategory.getUUID();
+        category.userId = emptyCategory.getUserId();
+        category.name = emptyCategory.name;
+        category.mainName = emptyCategory.mainName;
+        category.icon = emptyCategory.icon;
+        category.accountsType = emptyCategory.accountsType;
+        category.createTs = emptyCategory.createTs;
         return category;
     }
 
