@@ -270,8 +270,7 @@ public class MainCategoryTable {
         // An empty name gets the placeholder icon. A non-empty name must match a stored category,
         // otherwise get(0) throws on the empty list.
         if (TextUtils.isEmpty(mainCategory)) {
-            MainCategoryTable emptyCategory = MainCategoryTable.buildEmptyCategory(accountsTable, accountsType);
-            return emptyCategory.icon;
+            return MainCategoryTable.buildEmptyCategory(accountsTable, accountsType).icon;
         }
         List<MainCategoryTable> list = MyApp.getDaoSession().queryBuilder(MainCategoryTable.class)
                 .where(
