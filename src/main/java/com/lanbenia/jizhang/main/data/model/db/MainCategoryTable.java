@@ -666,13 +666,13 @@ public class MainCategoryTable {
             // The JSON round trip yields a separate object, so changing it leaves this row as it
             // is.
             String json = GsonUtil.getGson().toJson(this);
-            MainCategoryTable temp = GsonUtil.getGson().fromJson(json, MainCategoryTable.class);
+            MainCategoryTable copy = GsonUtil.getGson().fromJson(json, MainCategoryTable.class);
             // Clearing id and UUID makes saveMainCategory insert a new row with a new UUID. userId
             // is kept from the source.
-            temp.setId(null);
-            temp.setUUID(null);
-            temp.setAccountsUUID(userAccountsTable.getUUID());
-            temp.saveMainCategory();
+            copy.setId(null);
+            copy.setUUID(null);
+            copy.setAccountsUUID(userAccountsTable.getUUID());
+            copy.saveMainCategory();
         } catch (Exception e) {
             // Failures are logged and swallowed, so copyLocalData2TargetUserAccounts continues
             // with the next item.
