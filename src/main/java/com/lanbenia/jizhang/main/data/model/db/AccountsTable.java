@@ -498,8 +498,8 @@ public class AccountsTable {
      * Returns one count per book, in the same order as the input list. Returns null, not an empty
      * list, for null or empty input.
      */
-    public static ArrayList<Long> attachAccountsCount2Data(long userId, List<UserAccountsTable> userAccountsTableListRet) {
-        if (userAccountsTableListRet == null || userAccountsTableListRet.isEmpty()) {
+    public static ArrayList<Long> attachAccountsCount2Data(long userId, List<UserAccountsTable> userAccountsTableList) {
+        if (userAccountsTableList == null || userAccountsTableList.isEmpty()) {
             return null;
         }
         // The empty AccountsUUID value only reserves the second parameter slot. The query is built
@@ -510,7 +510,7 @@ public class AccountsTable {
                 .buildCount();
         //计算出 每本账本数量
         ArrayList<Long> counts = new ArrayList<>();
-        for (UserAccountsTable uat : userAccountsTableListRet) {
+        for (UserAccountsTable uat : userAccountsTableList) {
             long count = 0L;
             try {
                 // Parameter index 1 is the AccountsUUID condition, since userId takes index 0.
