@@ -184,7 +184,7 @@ public class UserAccountsTable {
         return userAccountsTableList.get(0);
     }
 
-    public static List<UserAccountsTable> getUserAccountsListByIds(List<java.lang.Long> ids) {
+    public static List<UserAccountsTable> getUserAccountsListByIds(List<Long> ids) {
         // Null or empty input returns an immutable empty list without querying.
         if (ids == null || ids.isEmpty())
             return Collections.emptyList();
