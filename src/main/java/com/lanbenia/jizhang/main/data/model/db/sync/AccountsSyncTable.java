@@ -228,16 +228,16 @@ public class AccountsSyncTable implements SearchLocalDataInter {
     /**
      * 推送成功后清除修改标记，并将版本加一
      *
-     * @param localIds
+     * @param successIds
      */
-    public static void pushSuccess(List<Long> localIds) {
+    public static void pushSuccess(List<Long> successIds) {
         // The ids are matched against the sync rows' own _id, not LOCAL_ID. Each push adds one to
         // the version, so a first push takes -1 to 0. An empty list issues no statement.
         DaoSession daoSession = MyApp.getDaoSession();
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < localIds.size(); ++i) {
-            sb.append(localIds.get(i));
-            if (i < localIds.size() - 1) {
+        for (int i = 0; i < successIds.size(); ++i) {
+            sb.append(successIds.get(i));
+            if (i < successIds.size() - 1) {
                 sb.append(",");
             }
         }

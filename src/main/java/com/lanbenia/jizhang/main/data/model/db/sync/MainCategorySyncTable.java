@@ -410,19 +410,19 @@ public class MainCategorySyncTable implements SearchLocalDataInter {
     public String getSelfUnique() {
         return accountsUUID + UUID;
     }
-    public static void pushSuccess(List<Long> lidList) {
+    public static void pushSuccess(List<Long> successIds) {
         DaoSession daoSession = MyApp.getDaoSession();
         StringBuilder sb = new StringBuilder();
-        int size = lidList.size();
+        int size = successIds.size();
         for (int i = 0; i < size; ++i) {
-            sb.append(lidList.get(i));
+            sb.append(successIds.get(i));
             if (i < size - 1)
                 sb.append(",");
         }
-        String lidsString = sb.toString();
-        if (!TextUtils.isEmpty(lidsString)) {
+        String successIdsStr = sb.toString();
+        if (!TextUtils.isEmpty(successIdsStr)) {
             String desc = "UPDATE MAIN_CATEGORY_SYNC_TABLE SET MODIFY= ?, LAST_VERSION = LAST_VERSION + 1 WHERE _id IN (%s)";
-            desc = String.format(desc, lidsString);
+            desc = String.format(desc, successIdsStr);
             // 将已推送的大分类同步记录标记为已同步并升级版本
             daoSession.getDatabase().execSQL(desc, new Integer[]{0});
         }

@@ -457,19 +457,19 @@ public class SubCategorySyncTable implements SearchLocalDataInter {
     public static void pushSuccess(List<Long> successIds) {
         DaoSession daoSession = MyApp.getDaoSession();
 
-        StringBuilder localIdsStr = new StringBuilder();
+        StringBuilder successIdsStr = new StringBuilder();
 
         for (int i=0; i<successIds.size(); i++) {
-            localIdsStr.append(successIds.get(i));
+            successIdsStr.append(successIds.get(i));
 
             if (i < successIds.size() - 1) {
-                localIdsStr.append(",");
+                successIdsStr.append(",");
             }
         }
-        String localIdsAll = localIdsStr.toString();
+        String successIdsAll = successIdsStr.toString();
 
-        if (!TextUtils.isEmpty(localIdsAll)) {
-            String sql = String.format("UPDATE SUB_CATEGORY_SYNC_TABLE SET MODIFY= ?, LAST_VERSION = LAST_VERSION + 1 WHERE _id IN (%s)", localIdsAll);
+        if (!TextUtils.isEmpty(successIdsAll)) {
+            String sql = String.format("UPDATE SUB_CATEGORY_SYNC_TABLE SET MODIFY= ?, LAST_VERSION = LAST_VERSION + 1 WHERE _id IN (%s)", successIdsAll);
             daoSession.getDatabase().execSQL(sql, new Integer[] {0});
         }
     }
