@@ -141,15 +141,15 @@ public class UserAccountsSyncTable implements SearchLocalDataInter {
                 .list();
 
         if (userAccountsSyncTables.size() != 0) {
-            UserAccountsSyncTableDao userAccountsTableDao = daoSession.getUserAccountsSyncTableDao();
+            UserAccountsSyncTableDao userAccountsSyncTableDao = daoSession.getUserAccountsSyncTableDao();
             UserAccountsSyncTable userAccountsSync = userAccountsSyncTables.get(0);
             // A row still at the initial version -1 is removed outright. Otherwise it is kept with
             // MODIFY -1, so queryWaitSyncData still returns it.
             if (userAccountsSync.getLastVersion() == -1) {
-                userAccountsTableDao.delete(userAccountsSync);
+                userAccountsSyncTableDao.delete(userAccountsSync);
             } else {
                 userAccountsSync.setModify(-1);
-                userAccountsTableDao.insertOrReplace(userAccountsSync);
+                userAccountsSyncTableDao.insertOrReplace(userAccountsSync);
             }
         }
     }
@@ -177,11 +177,11 @@ public class UserAccountsSyncTable implements SearchLocalDataInter {
     }
 
     public static void updateLocalData(long userId, ServerUserAccounts userAccounts,
-                             int oldModifyState, int lastVersion) {
+                             int action, int lastVersion) {
         DaoSession daoSession = MyApp.getDaoSession();
 
-        // Only 1, 2 and -1 are handled; any other oldModifyState leaves the database unchanged.
-        switch (oldModifyState) {
+        // Only 1, 2 and -1 are handled; any other action leaves the database unchanged.
+        switch (action) {
             case 1:
             case 2:{ //创建或修改状态
                 String uuid = userAccounts.getData().getUuid();
@@ -293,8 +293,8 @@ public class UserAccountsSyncTable implements SearchLocalDataInter {
         if (!TextUtils.isEmpty(idStr)) {
             // The version goes up by one per successful push, so a first push moves -1 to 0. The
             // ids are numbers formatted straight into the SQL, not bound.
-            String UPDATE_SQL = String.format("UPDATE USER_ACCOUNTS_SYNC_TABLE SET MODIFY= ?, LAST_VERSION = LAST_VERSION + 1 WHERE _id IN (%s)", idStr);
-            daoSession.getDatabase().execSQL(UPDATE_SQL, new Integer[]{0});
+            String sql = String.format("UPDATE USER_ACCOUNTS_SYNC_TABLE SET MODIFY= ?, LAST_VERSION = LAST_VERSION + 1 WHERE _id IN (%s)", idStr);
+            daoSession.getDatabase().execSQL(sql, new Integer[]{0});
         }
     }
 }
