@@ -128,10 +128,10 @@ public class MainCategorySyncTable implements SearchLocalDataInter {
             daoSession.getMainCategorySyncTableDao().insertOrReplace(instance);
         } else {
             MainCategorySyncTableDao dao = daoSession.getMainCategorySyncTableDao();
-            List<UserAccountsTable> userAccountsLIst = daoSession.queryBuilder(UserAccountsTable.class)
+            List<UserAccountsTable> userAccountsList = daoSession.queryBuilder(UserAccountsTable.class)
                     .where(UserAccountsTableDao.Properties.UUID.eq(mainCategoryTable.getAccountsUUID()))
                     .limit(1).list();
-            UserAccountsTable userAccounts = userAccountsLIst.get(0);
+            UserAccountsTable userAccounts = userAccountsList.get(0);
             MainCategorySyncTable instance = new MainCategorySyncTable();
             instance.setLocalId(mainCategoryTable.getId());
             instance.setUserId(userAccounts.getUserId());
@@ -196,7 +196,7 @@ public class MainCategorySyncTable implements SearchLocalDataInter {
                     continue;
                 }
                 if (serverMainCategory.getData().getAccounts_uuid().equals(data.getData().getAccounts_uuid())
-                        && serverMainCategory.getData().getUuid().equals((data.getData().getUuid()))) {
+                        && serverMainCategory.getData().getUuid().equals(data.getData().getUuid())) {
                     continue;
                 }
                 if (serverMainCategory.getData().getAccounts_uuid().equals(data.getData().getAccounts_uuid())
@@ -229,9 +229,9 @@ public class MainCategorySyncTable implements SearchLocalDataInter {
                     String subCategoryIds = sb.toString();
                     if (!TextUtils.isEmpty(subCategoryIds)) {
                         // 将所有子分类同步表相关数据加上操作
-                        String desc = "UPDATE SUB_CATEGORY_SYNC_TABLE SET MODIFY = ? WHERE LOCAL_ID IN (%s)";
-                        desc = String.format(desc, subCategoryIds);
-                        daoSession.getDatabase().execSQL(desc, new Integer[]{-1});
+                        String sql = "UPDATE SUB_CATEGORY_SYNC_TABLE SET MODIFY = ? WHERE LOCAL_ID IN (%s)";
+                        sql = String.format(sql, subCategoryIds);
+                        daoSession.getDatabase().execSQL(sql, new Integer[]{-1});
                     }
                     // 所有相关账单同步表加上修改操作（账单保留，只清空分类）
                     QueryBuilder<AccountsTable> accountsQueryBuilder = daoSession.queryBuilder(AccountsTable.class);
@@ -253,9 +253,9 @@ public class MainCategorySyncTable implements SearchLocalDataInter {
                     }
                     String accountsIds = sb1.toString();
                     if (!TextUtils.isEmpty(accountsIds)) {
-                        String desc = "UPDATE ACCOUNTS_SYNC_TABLE SET MODIFY= ? WHERE LOCAL_ID IN (%s)";
-                        desc = String.format(desc, accountsIds);
-                        daoSession.getDatabase().execSQL(desc, new Integer[]{2});
+                        String sql = "UPDATE ACCOUNTS_SYNC_TABLE SET MODIFY= ? WHERE LOCAL_ID IN (%s)";
+                        sql = String.format(sql, accountsIds);
+                        daoSession.getDatabase().execSQL(sql, new Integer[]{2});
                     }
 
                     // 删除指定大分类下所有子分类
@@ -298,12 +298,12 @@ public class MainCategorySyncTable implements SearchLocalDataInter {
                 mainCategory.setUUID(data.getData().getUuid());
 
                 MainCategoryTableDao dao = daoSession.getMainCategoryTableDao();
-                MainCategoryTable conflatePrimaryKeyMainCategory = MainCategoryTable.getOtherSameNameMainCategory(userAccounts,
+                MainCategoryTable sameNameMainCategory = MainCategoryTable.getOtherSameNameMainCategory(userAccounts,
                         data.getData().getUuid(),
                         data.getData().getAccounts_type(),
                         data.getData().getName());
                 int syncStatus = 0;
-                if (conflatePrimaryKeyMainCategory != null) {
+                if (sameNameMainCategory != null) {
                     String name = mainCategory.getName();
                     // 处理数据库唯一性主键冲突的问题
                     mainCategory.setName(UUIDUtils.gen());
@@ -311,8 +311,8 @@ public class MainCategorySyncTable implements SearchLocalDataInter {
                     handleMainCategorySyncTable(daoSession, mainCategory, userId, lastVersion, -1);
                     dao.delete(mainCategory);
 
-                    mainCategory.setId(conflatePrimaryKeyMainCategory.getId());
-                    mainCategory.setUUID(conflatePrimaryKeyMainCategory.getUUID());
+                    mainCategory.setId(sameNameMainCategory.getId());
+                    mainCategory.setUUID(sameNameMainCategory.getUUID());
                     mainCategory.setName(name);
                     syncStatus = 2;
                 }
@@ -347,10 +347,10 @@ public class MainCategorySyncTable implements SearchLocalDataInter {
                     }
                     String subCategoryIds = sb.toString();
                     if (!TextUtils.isEmpty(subCategoryIds)) {
-                        String desc = "UPDATE SUB_CATEGORY_SYNC_TABLE SET MODIFY= ? WHERE LOCAL_ID IN (%s)";
-                        desc = String.format(desc, subCategoryIds);
+                        String sql = "UPDATE SUB_CATEGORY_SYNC_TABLE SET MODIFY= ? WHERE LOCAL_ID IN (%s)";
+                        sql = String.format(sql, subCategoryIds);
                         // 将所有子分类同步表相关数据加上操作
-                        daoSession.getDatabase().execSQL(desc, new Integer[]{2});
+                        daoSession.getDatabase().execSQL(sql, new Integer[]{2});
                     }
                     // 修改所有相关记录
                     daoSession.getDatabase().execSQL("UPDATE ACCOUNTS_TABLE SET MAIN_CATEGORY = ? WHERE ACCOUNTS_UUID = ? AND USER_ID = ? AND ACCOUNTS_TYPE = ? AND MAIN_CATEGORY = ?",
@@ -380,10 +380,10 @@ public class MainCategorySyncTable implements SearchLocalDataInter {
                     }
                     String accountsIds = sb1.toString();
                     if (!TextUtils.isEmpty(accountsIds)) {
-                        String desc = "UPDATE ACCOUNTS_SYNC_TABLE SET MODIFY= ? WHERE LOCAL_ID IN (%s)";
-                        desc = String.format(desc, accountsIds);
+                        String sql = "UPDATE ACCOUNTS_SYNC_TABLE SET MODIFY= ? WHERE LOCAL_ID IN (%s)";
+                        sql = String.format(sql, accountsIds);
                         // 将所有相关账单同步表数据加上修改操作
-                        daoSession.getDatabase().execSQL(desc, new Integer[]{2});
+                        daoSession.getDatabase().execSQL(sql, new Integer[]{2});
                     }
                 }
             }
@@ -421,10 +421,10 @@ public class MainCategorySyncTable implements SearchLocalDataInter {
         }
         String successIdsStr = sb.toString();
         if (!TextUtils.isEmpty(successIdsStr)) {
-            String desc = "UPDATE MAIN_CATEGORY_SYNC_TABLE SET MODIFY= ?, LAST_VERSION = LAST_VERSION + 1 WHERE _id IN (%s)";
-            desc = String.format(desc, successIdsStr);
+            String sql = "UPDATE MAIN_CATEGORY_SYNC_TABLE SET MODIFY= ?, LAST_VERSION = LAST_VERSION + 1 WHERE _id IN (%s)";
+            sql = String.format(sql, successIdsStr);
             // 将已推送的大分类同步记录标记为已同步并升级版本
-            daoSession.getDatabase().execSQL(desc, new Integer[]{0});
+            daoSession.getDatabase().execSQL(sql, new Integer[]{0});
         }
     }
 }
