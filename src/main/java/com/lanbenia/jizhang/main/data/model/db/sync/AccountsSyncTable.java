@@ -166,7 +166,7 @@ public class AccountsSyncTable implements SearchLocalDataInter {
             AccountsSyncTable table = list.get(0);
             // A row that was never pushed has nothing on the server to remove, so it is dropped. A
             // pushed row stays, marked -1, until the server delete goes through.
-            if (table.lastVersion.intValue() == -1) {
+            if (table.lastVersion == -1) {
                 accountsSyncTableDao.delete(table);
             } else {
                 table.modify = -1;

@@ -179,10 +179,9 @@ public class MainCategorySyncTable implements SearchLocalDataInter {
     public static List<MainCategorySyncTable> queryWaitSyncData(long userId) {
         DaoSession daoSession = MyApp.getDaoSession();
         QueryBuilder<MainCategorySyncTable> queryBuilder = daoSession.queryBuilder(MainCategorySyncTable.class);
-        List<MainCategorySyncTable> syncDatas = queryBuilder
+        return queryBuilder
                 .where(MainCategorySyncTableDao.Properties.Modify.notEq(0), MainCategorySyncTableDao.Properties.UserId.eq(userId))
                 .list();
-        return syncDatas;
     }
     public static void updateLocalData(List<ServerMainCategory> allData, long userId, ServerMainCategory data, int action, int lastVersion) {
         if (action == -1) {

@@ -235,12 +235,10 @@ public class SubCategorySyncTable implements SearchLocalDataInter {
     }
 
     public static List<SubCategorySyncTable> queryWaitSyncData(long userId) {
-        List<SubCategorySyncTable> list =
-                MyApp.getDaoSession().queryBuilder(SubCategorySyncTable.class)
-                        .where(SubCategorySyncTableDao.Properties.Modify.notEq(0),
-                                SubCategorySyncTableDao.Properties.UserId.eq(userId))
-                        .list();
-        return list;
+        return MyApp.getDaoSession().queryBuilder(SubCategorySyncTable.class)
+                .where(SubCategorySyncTableDao.Properties.Modify.notEq(0),
+                        SubCategorySyncTableDao.Properties.UserId.eq(userId))
+                .list();
     }
 
     public static void updateLocalData(List<ServerSubCategory> waitList, long userId, ServerSubCategory scs, int action, int lastVersion) {
