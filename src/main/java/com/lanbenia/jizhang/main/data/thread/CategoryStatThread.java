@@ -124,7 +124,7 @@ public class CategoryStatThread {
                     if (mainEntry == null) {
                         mainEntry = new HashMap<>();
                         CategoryStat categoryStat = new CategoryStat();
-                        categoryStat.LAYOUT_MODE = 1;
+                        categoryStat.LAYOUT_MODE = CategoryStat.LAYOUT_ITEM;
                         CategoryStatThread.this.paddingData(accounts, categoryStat);
                         mainEntry.put(subCategory, categoryStat);
                         entrys.put(mainCategoryName, mainEntry);
@@ -132,7 +132,7 @@ public class CategoryStatThread {
                         CategoryStat categoryStat = mainEntry.get(subCategory);
                         if (categoryStat == null) {
                             categoryStat = new CategoryStat();
-                            categoryStat.LAYOUT_MODE = 1;
+                            categoryStat.LAYOUT_MODE = CategoryStat.LAYOUT_ITEM;
                             CategoryStatThread.this.paddingData(accounts, categoryStat);
                             mainEntry.put(subCategory, categoryStat);
                         } else {
@@ -187,7 +187,7 @@ public class CategoryStatThread {
                     // overall sum. A group of 50 out of 80 gets price 50 and total_price 80.
                     CategoryStat categoryStat = new CategoryStat();
                     categoryStat.mainCategory = entryParent.mainCategory;
-                    categoryStat.LAYOUT_MODE = 0;
+                    categoryStat.LAYOUT_MODE = CategoryStat.LAYOUT_TITLE;
                     categoryStat.total_price = tEntry;
                     categoryStat.price = entryParent.total_price;
 
