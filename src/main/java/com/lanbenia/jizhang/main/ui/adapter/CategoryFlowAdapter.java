@@ -26,10 +26,10 @@ public class CategoryFlowAdapter extends CommonAdapter<AccountsFlow> {
                 public int getLayoutId(int position, AccountsFlow item) {
                     int viewType = getItemViewType(position, item);
                     switch (viewType) {
-                        case 0: {
+                        case AccountsFlow.LAYOUT_TITLE: {
                             return R.layout.list_item_accounts_flow_title;
                         }
-                        case 2: {
+                        case AccountsFlow.LAYOUT_AD: {
                             return R.layout.listitem_ad_native_express;
                         }
                         default: {
@@ -41,7 +41,7 @@ public class CategoryFlowAdapter extends CommonAdapter<AccountsFlow> {
                 @Override
                 public int getItemViewType(int position, AccountsFlow item) {
                     if (item.ad != null) {
-                        item.LAYOUT_MODE = 2;
+                        item.LAYOUT_MODE = AccountsFlow.LAYOUT_AD;
                     } else {
                         return item.LAYOUT_MODE;
                     }
