@@ -77,15 +77,15 @@ public class AccountsFlowAdapter extends CommonAdapter<AccountsFlow> {
             case R.layout.list_item_accounts_flow_item: {
                 final ImageView iconIv = (ImageView) holder.getView(R.id.category_icon);
                 iconIv.setImageResource(item.getIconRes(context));
-                final TextView mCategoryName = (TextView) holder.getView(R.id.category_name);
+                final TextView categoryNameTv = (TextView) holder.getView(R.id.category_name);
                 // An empty subcategory is shown as "未分类".
-                mCategoryName.setText(TextUtils.isEmpty(item.accountsTable.getSubCategory()) ? "未分类" : item.accountsTable.getSubCategory());
-                final TextView mRemark = (TextView) holder.getView(R.id.remark);
-                mRemark.setText(item.accountsTable.getRemark());
+                categoryNameTv.setText(TextUtils.isEmpty(item.accountsTable.getSubCategory()) ? "未分类" : item.accountsTable.getSubCategory());
+                final TextView remarkTv = (TextView) holder.getView(R.id.remark);
+                remarkTv.setText(item.accountsTable.getRemark());
                 // An empty remark is hidden with GONE, so the row keeps no space for it.
-                mRemark.setVisibility(TextUtils.isEmpty(item.accountsTable.getRemark()) ? View.GONE : View.VISIBLE);
-                final TextView mPrice = (TextView) holder.getView(R.id.price);
-                mPrice.setText(item.getPriceDisplay());
+                remarkTv.setVisibility(TextUtils.isEmpty(item.accountsTable.getRemark()) ? View.GONE : View.VISIBLE);
+                final TextView priceTv = (TextView) holder.getView(R.id.price);
+                priceTv.setText(item.getPriceDisplay());
                 break;
             }
             default:

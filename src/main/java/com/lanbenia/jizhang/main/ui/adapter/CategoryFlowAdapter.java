@@ -75,14 +75,14 @@ public class CategoryFlowAdapter extends CommonAdapter<AccountsFlow> {
 
                 final ImageView iconIv = (ImageView) holder.getView(R.id.category_icon);
                 iconIv.setImageResource(item.getIconRes(mContext));
-                final TextView mCategoryName = (TextView) holder.getView(R.id.category_name);
+                final TextView categoryNameTv = (TextView) holder.getView(R.id.category_name);
                 // A missing subcategory shows "未分类", and an empty remark is collapsed with GONE.
-                mCategoryName.setText(TextUtils.isEmpty(item.accountsTable.getSubCategory()) ? "未分类" : item.accountsTable.getSubCategory());
-                final TextView mRemark = (TextView) holder.getView(R.id.remark);
-                mRemark.setText(item.accountsTable.getRemark());
-                mRemark.setVisibility(TextUtils.isEmpty(item.accountsTable.getRemark()) ? View.GONE : View.VISIBLE);
-                final TextView mPrice = (TextView) holder.getView(R.id.price);
-                mPrice.setText(item.getPriceDisplay());
+                categoryNameTv.setText(TextUtils.isEmpty(item.accountsTable.getSubCategory()) ? "未分类" : item.accountsTable.getSubCategory());
+                final TextView remarkTv = (TextView) holder.getView(R.id.remark);
+                remarkTv.setText(item.accountsTable.getRemark());
+                remarkTv.setVisibility(TextUtils.isEmpty(item.accountsTable.getRemark()) ? View.GONE : View.VISIBLE);
+                final TextView priceTv = (TextView) holder.getView(R.id.price);
+                priceTv.setText(item.getPriceDisplay());
                 break;
             }
             default:
