@@ -8,6 +8,7 @@ import com.lanbenia.jizhang.main.data.model.db.AccountsTable;
 import com.lanbenia.jizhang.main.data.model.db.SubCategoryTable;
 import com.lanbenia.jizhang.main.data.model.db.UserAccountsTable;
 import com.lanbenia.jizhang.main.data.thread.lock.SyncDataLock;
+import com.lanbenia.jizhang.main.ui.activity.CategoryFlowActivity;
 import com.lanbenia.jizhang.util.NonBlockTask;
 
 import java.util.List;
@@ -68,7 +69,7 @@ public class QueryCategoryFlowThread {
                 List<AccountsTable> accountsList;
                 // mSubName is ignored on this branch, and any non-zero category type takes the
                 // sub-category branch.
-                if (mCategoryType == 0) {
+                if (mCategoryType == CategoryFlowActivity.MODE_CATEGORY_TYPE_MAIN) {
                     accountsList = AccountsTable.queryTargetAccountsList(mUserAccounts,
                             mAccountsType,
                             mMainName, mStartTs, mEndTs);
