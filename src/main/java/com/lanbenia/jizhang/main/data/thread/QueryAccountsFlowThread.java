@@ -43,14 +43,14 @@ public class QueryAccountsFlowThread {
 
                 // Type 0 fills mOutSubName2Icon and type 1 fills mInSubName2Icon; swapping the
                 // calls swaps the icon maps.
-                Map<WarpSubCategory, String> allSubCategoryInfoList = SubCategoryTable.getAllSubCategoryIcon(mUserAccounts, 0);
-                Map<WarpSubCategory, String> allSubCategoryInfoList2 = SubCategoryTable.getAllSubCategoryIcon(mUserAccounts, 1);
+                Map<WarpSubCategory, String> outSubName2Icon = SubCategoryTable.getAllSubCategoryIcon(mUserAccounts, 0);
+                Map<WarpSubCategory, String> inSubName2Icon = SubCategoryTable.getAllSubCategoryIcon(mUserAccounts, 1);
 
-                WarpCategoryIcon categoryList = new WarpCategoryIcon();
-                categoryList.mOutSubName2Icon = allSubCategoryInfoList;
-                categoryList.mInSubName2Icon = allSubCategoryInfoList2;
+                WarpCategoryIcon warpCategoryIcon = new WarpCategoryIcon();
+                warpCategoryIcon.mOutSubName2Icon = outSubName2Icon;
+                warpCategoryIcon.mInSubName2Icon = inSubName2Icon;
 
-                mCallBack.onTaskDone(accountsList, categoryList);
+                mCallBack.onTaskDone(accountsList, warpCategoryIcon);
             }
         }, SyncDataLock.class);
         asyncTask.start();
@@ -59,7 +59,7 @@ public class QueryAccountsFlowThread {
     public static interface CallBack {
         void onTaskStarted();
 
-        void onTaskDone(List<AccountsTable> accountsList, WarpCategoryIcon categoryList);
+        void onTaskDone(List<AccountsTable> accountsList, WarpCategoryIcon warpCategoryIcon);
     }
 
 
