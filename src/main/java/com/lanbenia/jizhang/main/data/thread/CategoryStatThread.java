@@ -61,8 +61,8 @@ public class CategoryStatThread {
         return monthCalendarList;
     }
 
-    public void setMonthCalendarList(List<Calendar> currSelectDate) {
-        this.monthCalendarList = currSelectDate;
+    public void setMonthCalendarList(List<Calendar> monthCalendarList) {
+        this.monthCalendarList = monthCalendarList;
     }
 
     public void start() {
@@ -105,11 +105,11 @@ public class CategoryStatThread {
 
 
                 //所有记录的总支出/总收入
-                double tEntry = 0;
+                double totalPrice = 0;
                 // Summed after any fallback, so the total matches the list actually passed to
                 // onTaskDone.
                 for (AccountsTable accounts : accountsTables) {
-                    tEntry += accounts.getPrice();
+                    totalPrice += accounts.getPrice();
                 }
 
                 //以主分类为key
@@ -173,10 +173,7 @@ public class CategoryStatThread {
                 // with one entry.
                 Collections.sort(showEntry, new Comparator<List<CategoryStat>>() {
                     public int compare(List<CategoryStat> list, List<CategoryStat> list2) {
-                        CategoryStat entry = list.get(0);
-                        double sum = entry.total_price;
-                        CategoryStat entry2 = list2.get(0);
-                        return Double.compare(entry2.total_price, sum);
+                        return Double.compare(list2.get(0).total_price, list.get(0).total_price);
                     }
                 });
 
@@ -188,7 +185,7 @@ public class CategoryStatThread {
                     CategoryStat categoryStat = new CategoryStat();
                     categoryStat.mainCategory = entryParent.mainCategory;
                     categoryStat.LAYOUT_MODE = CategoryStat.LAYOUT_TITLE;
-                    categoryStat.total_price = tEntry;
+                    categoryStat.total_price = totalPrice;
                     categoryStat.price = entryParent.total_price;
 
                     String mainCategoryIconName = MainCategoryTable.getMainCategoryIcon(CategoryStatThread.this.mUserAccounts,
@@ -204,7 +201,7 @@ public class CategoryStatThread {
                     // LinkedHashMap keeps the sorted group order for the callback.
                     finalShowEntry.put(categoryStat, entryList);
                 }
-                CategoryStatThread.this.mCallBack.onTaskDone(tEntry, finalShowEntry, accountsTables, nearestData);
+                CategoryStatThread.this.mCallBack.onTaskDone(totalPrice, finalShowEntry, accountsTables, nearestData);
             }
         }, SyncDataLock.class);
         asyncTask.start();
