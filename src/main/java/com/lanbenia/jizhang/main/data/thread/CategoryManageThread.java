@@ -37,10 +37,10 @@ public class CategoryManageThread {
         NonBlockTask asyncTask = new NonBlockTask(new Runnable() {
             @Override
             public void run() {
-                CategoryManageThread.this.mCallBack.onTaskStarted();
+                mCallBack.onTaskStarted();
                 LinkedHashMap<MainCategoryTable, List<SubCategoryTable>> allCategory =
-                        MainCategoryTable.getAllCategory(CategoryManageThread.this.mUserAccounts, CategoryManageThread.this.mAccountsType);
-                CategoryManageThread.this.mCallBack.onTaskDone(allCategory);
+                        MainCategoryTable.getAllCategory(mUserAccounts, mAccountsType);
+                mCallBack.onTaskDone(allCategory);
             }
         }, SyncDataLock.class);
         asyncTask.start();

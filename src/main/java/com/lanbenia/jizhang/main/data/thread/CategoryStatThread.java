@@ -69,8 +69,8 @@ public class CategoryStatThread {
         NonBlockTask asyncTask = new NonBlockTask(new Runnable() {
             @Override
             public void run() {
-                CategoryStatThread.this.mCallBack.onTaskStarted();
-                List<AccountsTable> accountsTables = AccountsTable.queryTargetAccountsList(CategoryStatThread.this.mUserAccounts, CategoryStatThread.this.mAccountsType, CategoryStatThread.this.mStartTs, CategoryStatThread.this.mEndTs);
+                mCallBack.onTaskStarted();
+                List<AccountsTable> accountsTables = AccountsTable.queryTargetAccountsList(mUserAccounts, mAccountsType, mStartTs, mEndTs);
 
                 //默认查询当期月份数据为空的情况下，查询最近发生记账信息的月份
                 Calendar nearestData = null;
@@ -83,7 +83,7 @@ public class CategoryStatThread {
                     Calendar firstCalendar = monthCalendarList.get(monthCalendarList.size() - 1);
                     long lastMonthEndTime = TimeUtils.getMonthEndTime(currMonthCalendar.getTimeInMillis());
                     long firstMonthStartTime = TimeUtils.getMonthStart(firstCalendar.getTimeInMillis());
-                    List<AccountsTable> accountsList = AccountsTable.queryAccountsListOrderDescTs(CategoryStatThread.this.mUserAccounts, firstMonthStartTime, lastMonthEndTime);
+                    List<AccountsTable> accountsList = AccountsTable.queryAccountsListOrderDescTs(mUserAccounts, firstMonthStartTime, lastMonthEndTime);
 
                     if (!accountsList.isEmpty()) {
                         nearestData = currMonthCalendar;
@@ -98,7 +98,7 @@ public class CategoryStatThread {
                             long monthStart = TimeUtils.getMonthStart(accountsTs);
                             long monthEndTime = TimeUtils.getMonthEndTime(accountsTs);
 
-                            accountsTables = AccountsTable.queryTargetAccountsList(CategoryStatThread.this.mUserAccounts, CategoryStatThread.this.mAccountsType, monthStart, monthEndTime);
+                            accountsTables = AccountsTable.queryTargetAccountsList(mUserAccounts, mAccountsType, monthStart, monthEndTime);
                         }
                     }
                 }
@@ -125,7 +125,7 @@ public class CategoryStatThread {
                         mainEntry = new HashMap<>();
                         CategoryStat categoryStat = new CategoryStat();
                         categoryStat.LAYOUT_MODE = CategoryStat.LAYOUT_ITEM;
-                        CategoryStatThread.this.paddingData(accounts, categoryStat);
+                        paddingData(accounts, categoryStat);
                         mainEntry.put(subCategory, categoryStat);
                         entrys.put(mainCategoryName, mainEntry);
                     } else {
@@ -133,7 +133,7 @@ public class CategoryStatThread {
                         if (categoryStat == null) {
                             categoryStat = new CategoryStat();
                             categoryStat.LAYOUT_MODE = CategoryStat.LAYOUT_ITEM;
-                            CategoryStatThread.this.paddingData(accounts, categoryStat);
+                            paddingData(accounts, categoryStat);
                             mainEntry.put(subCategory, categoryStat);
                         } else {
                             categoryStat.price += accounts.getPrice();
@@ -188,9 +188,9 @@ public class CategoryStatThread {
                     categoryStat.total_price = totalPrice;
                     categoryStat.price = entryParent.total_price;
 
-                    String mainCategoryIconName = MainCategoryTable.getMainCategoryIcon(CategoryStatThread.this.mUserAccounts,
+                    String mainCategoryIconName = MainCategoryTable.getMainCategoryIcon(mUserAccounts,
                             categoryStat.mainCategory == null ? "" : categoryStat.mainCategory.getName(),
-                            CategoryStatThread.this.mAccountsType);
+                            mAccountsType);
                     int icon = Utils.getDrawableIdFromString(mContext, mainCategoryIconName);
                     // An icon name with no matching drawable falls back to category_more.
                     if (icon == 0) {
@@ -201,7 +201,7 @@ public class CategoryStatThread {
                     // LinkedHashMap keeps the sorted group order for the callback.
                     finalShowEntry.put(categoryStat, entryList);
                 }
-                CategoryStatThread.this.mCallBack.onTaskDone(totalPrice, finalShowEntry, accountsTables, nearestData);
+                mCallBack.onTaskDone(totalPrice, finalShowEntry, accountsTables, nearestData);
             }
         }, SyncDataLock.class);
         asyncTask.start();
