@@ -61,14 +61,14 @@ public class SimpleCategoryStatThread {
                         TimeUtils.getMonthStart(System.currentTimeMillis()),
                         TimeUtils.getMonthEndTime(System.currentTimeMillis()));
 
-                List<AccountsTable> tmpAccountsList;
+                List<AccountsTable> accountsList;
                 // Starts at now and moves only on the fallback path, so onTaskDone gets the month
                 // actually shown; with no records at all it stays at now and the result is empty
                 // with total 0.
                 Calendar calendar = Calendar.getInstance();
                 if (currCount > 0) {
                     // 自然月下有记录
-                    tmpAccountsList = AccountsTable.queryTargetAccountsList(mUserAccounts,
+                    accountsList = AccountsTable.queryTargetAccountsList(mUserAccounts,
                             mAccountsType,
                             TimeUtils.getMonthStart(System.currentTimeMillis()),
                             TimeUtils.getMonthEndTime(System.currentTimeMillis()));
@@ -85,7 +85,7 @@ public class SimpleCategoryStatThread {
                                 TimeUtils.getMonthEndTime(calendar.getTimeInMillis()));
                     }
 
-                    tmpAccountsList = new ArrayList<>();
+                    accountsList = new ArrayList<>();
                     if (!allTsList.isEmpty()) {
                         AccountsTable accountsTable = allTsList.get(0);
                         if (accountsTable != null) {
@@ -94,7 +94,7 @@ public class SimpleCategoryStatThread {
                             // whole month for mAccountsType.
                             calendar.setTimeInMillis(accountsTs);
 
-                            tmpAccountsList = AccountsTable.queryTargetAccountsList(mUserAccounts,
+                            accountsList = AccountsTable.queryTargetAccountsList(mUserAccounts,
                                     mAccountsType,
                                     TimeUtils.getMonthStart(accountsTs),
                                     TimeUtils.getMonthEndTime(accountsTs));
@@ -105,14 +105,14 @@ public class SimpleCategoryStatThread {
                 // Grand total over all categories, summed first so every stat carries the same
                 // total_price, e.g. records of 30 and 70 give total_price 100 on both stats.
                 double totalPrice = 0;
-                for (AccountsTable accounts : tmpAccountsList) {
+                for (AccountsTable accounts : accountsList) {
                     totalPrice += accounts.getPrice();
                 }
 
                 // Grouped by main category name; the first record seeds price and later ones add
                 // to it.
                 Map<String, SimpleCategoryStat> accountsCategoryStatMap = new HashMap<>();
-                for (AccountsTable accounts : tmpAccountsList) {
+                for (AccountsTable accounts : accountsList) {
                     String categoryName = accounts.getMainCategory();
                     SimpleCategoryStat stat = accountsCategoryStatMap.get(categoryName);
                     if (stat == null) {
@@ -158,16 +158,14 @@ public class SimpleCategoryStatThread {
                     cModel.userAccountsId = mUserAccounts.getId();
                     cModel.totalPrice = totalPrice;
                     cModel.categoryList = categoryList;
-                    Gson gson = new Gson();
-                    CachePref.put("simple_out_category_stat", gson.toJson(cModel));
+                    CachePref.put("simple_out_category_stat", new Gson().toJson(cModel));
                 } else {
                     CachePref.CacheModelSimpleInCategoryStat cModel
                             = new CachePref.CacheModelSimpleInCategoryStat();
                     cModel.userAccountsId = mUserAccounts.getId();
                     cModel.totalPrice = totalPrice;
                     cModel.categoryList = categoryList;
-                    Gson gson = new Gson();
-                    CachePref.put("simple_in_category_stat", gson.toJson(cModel));
+                    CachePref.put("simple_in_category_stat", new Gson().toJson(cModel));
                 }
 
                 mCallBack.onTaskDone(totalPrice, categoryList, calendar);
