@@ -11,7 +11,7 @@ public class ChangeUserAccountsEvent {
     public int type;
     public String name;
 
-    public ChangeUserAccountsEvent(int evnet_type) {
-        type = evnet_type;
+    public ChangeUserAccountsEvent(int event_type) {
+        type = event_type;
     }
 }
