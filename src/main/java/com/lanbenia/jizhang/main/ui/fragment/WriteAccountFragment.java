@@ -116,7 +116,7 @@ public class WriteAccountFragment extends BaseFragment {
         args.putLong(DEFAULT_WRITE_TS, defaultWriteTs);
         // The existing entry's JSON is stored only for edit mode (1). Mode 0 writes a new entry
         // and ignores accountsJson.
-        if (operationMode == 1) {
+        if (operationMode == WriteAccountsActivity.MODE_UPDATE) {
             args.putString(CURR_ACCOUNTS, accountsJson);
         }
         if (!TextUtils.isEmpty(voiceAccountsJson)) {
@@ -133,7 +133,7 @@ public class WriteAccountFragment extends BaseFragment {
             mCurrAccountsType = getArguments().getInt(CURR_ACCOUNTS_TYPE);
             mCurrMode = getArguments().getInt(CURR_MODE);
             mDefaultWriteTs = getArguments().getLong(DEFAULT_WRITE_TS);
-            if (mCurrMode == 1) {
+            if (mCurrMode == WriteAccountsActivity.MODE_UPDATE) {
                 String accountsJson = getArguments().getString(CURR_ACCOUNTS);
                 // The JSON is parsed twice to get two separate objects. combineAccounts writes
                 // into mCurrAccounts, while mInitialAccounts stays as loaded for the unchanged
@@ -200,7 +200,7 @@ public class WriteAccountFragment extends BaseFragment {
         // again before saving.
         mPriceEt.setFilters(new InputFilter[]{new NumberDecimalFilter(1e8).setDigits(2)});
         mBtnLeft = view.findViewById(R.id.btn_left);
-        if (mCurrMode == 0) {
+        if (mCurrMode == WriteAccountsActivity.MODE_WRITE) {
             mBtnLeft.setText("再记一笔");
             if (voiceAccountsBean != null) {
                 mPriceEt.setText(Utils.doubleToString(voiceAccountsBean.getPrice()));
@@ -257,7 +257,7 @@ public class WriteAccountFragment extends BaseFragment {
             // The zone is set before setTimeInMillis, so the day fields and the midnight cut are
             // computed in Config.TIME_ZONE rather than the device zone.
             mCalendar.setTimeZone(Config.TIME_ZONE);
-            if (mCurrMode == 0) {
+            if (mCurrMode == WriteAccountsActivity.MODE_WRITE) {
                 mCalendar.setTimeInMillis(mDefaultWriteTs);
             } else {
                 mCalendar.setTimeInMillis(mCurrAccounts.getAccountsTs());
@@ -292,7 +292,7 @@ public class WriteAccountFragment extends BaseFragment {
         mBtnLeft.setOnClickListener(new MyOnClickListener() {
             @Override
             public void onMyClick(View v) {
-                if (mCurrMode == 0) {
+                if (mCurrMode == WriteAccountsActivity.MODE_WRITE) {
                     final Tuple.Three<Boolean, AccountsTable, SubCategoryTable> result = combineAccounts();
                     if (!result.first) return;//校验未通过
                     // Every write in this class goes through LoadingActivityTask with
@@ -514,7 +514,7 @@ public class WriteAccountFragment extends BaseFragment {
         }
         AccountsTable accountsTable;
         boolean categoryChanged;
-        if (mCurrMode == 0) {
+        if (mCurrMode == WriteAccountsActivity.MODE_WRITE) {
             accountsTable = new AccountsTable();
             categoryChanged = true;
         } else {
@@ -536,7 +536,7 @@ public class WriteAccountFragment extends BaseFragment {
         // mInitialAccounts is parsed from the same JSON as mCurrAccounts but is never changed, so
         // it is the baseline for an edit. When AccountsTable equality reports no difference, the
         // result is (true, null, null) and the callers skip both the save and the count update.
-        if (mCurrMode == 1 && Objects.equals(mInitialAccounts, accountsTable)) {
+        if (mCurrMode == WriteAccountsActivity.MODE_UPDATE && Objects.equals(mInitialAccounts, accountsTable)) {
             return new Tuple.Three<>(true, null, null);
         }
         if (!categoryChanged) {
@@ -565,7 +565,7 @@ public class WriteAccountFragment extends BaseFragment {
                         mCategoryManageThread = null;
                         mCacheM2sData = m2sData;
                         if (mActivity.isFinishing()) return;
-                        if (mCurrMode == 1) {
+                        if (mCurrMode == WriteAccountsActivity.MODE_UPDATE) {
                             for (MainCategoryTable mainTable : mCacheM2sData.keySet()) {
                                 if (mainTable.getName().equals(mCurrAccounts.getMainCategory())) {
                                     List<SubCategoryTable> subCategoryList = mCacheM2sData.get(mainTable);
@@ -611,7 +611,7 @@ public class WriteAccountFragment extends BaseFragment {
                         // A new entry prefers the category carried by the voice bean, when it is of
                         // this page's type. Otherwise it takes the first common category. With
                         // neither, nothing is selected and saving asks for a category.
-                        if (mCurrMode == 0) {
+                        if (mCurrMode == WriteAccountsActivity.MODE_WRITE) {
                             if (voiceAccountsBean != null && voiceAccountsBean.getSubCategory() != null && Objects.equals(voiceAccountsBean.getSubCategory().getAccountsType(), mCurrAccountsType)) {
                                 mSelectSubCategory = voiceAccountsBean.getSubCategory();
                                 updateCategoryUI();
@@ -644,7 +644,7 @@ public class WriteAccountFragment extends BaseFragment {
 
     public void saveAccounts(AccountsTable accountsTable) {
         MyAppUtils.saveAccounts(accountsTable);
-        EventBus.getDefault().post(new ChangeAccountsTableEvent(mCurrMode == 0 ? 0 : 2, accountsTable.getAccountsTs()));
+        EventBus.getDefault().post(new ChangeAccountsTableEvent(mCurrMode == WriteAccountsActivity.MODE_WRITE ? 0 : 2, accountsTable.getAccountsTs()));
         // Entries that came from voice input also post WriteAccountsDoneEvent.
         if (voiceAccountsBean != null) {
             EventBus.getDefault().post(new WriteAccountsDoneEvent(2));
@@ -861,7 +861,7 @@ public class WriteAccountFragment extends BaseFragment {
 
         // 当前页面的收支类型与对话框的类型一致时才有效
         private boolean checkFragment() {
-            if (mCurrMode == 1) return true;
+            if (mCurrMode == WriteAccountsActivity.MODE_UPDATE) return true;
             if (((WriteAccountsActivity) mActivity).getCurrentPageIndex() == 0) {
                 if (mAccountsType != TITLE_OUT_TYPE) {
                     return false;
