@@ -473,7 +473,7 @@ public class WriteAccountFragment extends BaseFragment {
 
         // Change kind 1 marks a delete. Saving posts 0 for a new entry and 2 for an edit, each
         // with the entry's day timestamp.
-        EventBus.getDefault().post(new ChangeAccountsTableEvent(1, mCurrAccounts.getAccountsTs()));
+        EventBus.getDefault().post(new ChangeAccountsTableEvent(ChangeAccountsTableEvent.TYPE_DELETE, mCurrAccounts.getAccountsTs()));
     }
 
 
@@ -639,22 +639,22 @@ public class WriteAccountFragment extends BaseFragment {
     private void saveSubCategory(SubCategoryTable subCategoryTable) {
         logEvent("UM_EVENT_ADD_CATEGORY_DIALOG");
         subCategoryTable.saveSubCategory();
-        EventBus.getDefault().post(new ChangeCategoryTableEvent(0));
+        EventBus.getDefault().post(new ChangeCategoryTableEvent(ChangeCategoryTableEvent.TYPE_ADD));
     }
 
     public void saveAccounts(AccountsTable accountsTable) {
         MyAppUtils.saveAccounts(accountsTable);
-        EventBus.getDefault().post(new ChangeAccountsTableEvent(mCurrMode == WriteAccountsActivity.MODE_WRITE ? 0 : 2, accountsTable.getAccountsTs()));
+        EventBus.getDefault().post(new ChangeAccountsTableEvent(mCurrMode == WriteAccountsActivity.MODE_WRITE ? ChangeAccountsTableEvent.TYPE_ADD : ChangeAccountsTableEvent.TYPE_UPDATE, accountsTable.getAccountsTs()));
         // Entries that came from voice input also post WriteAccountsDoneEvent.
         if (voiceAccountsBean != null) {
-            EventBus.getDefault().post(new WriteAccountsDoneEvent(2));
+            EventBus.getDefault().post(new WriteAccountsDoneEvent(WriteAccountsDoneEvent.VOICE_TYPE));
         }
     }
 
     public void updateSubCount(SubCategoryTable subCategoryTable) {
         subCategoryTable.setCount(subCategoryTable.getCount() + 1);
         subCategoryTable.updateSubCategoryCount();
-        EventBus.getDefault().post(new ChangeCategoryTableEvent(3));
+        EventBus.getDefault().post(new ChangeCategoryTableEvent(ChangeCategoryTableEvent.TYPE_UPDATE_SUB_COUNT));
     }
 
     /**
