@@ -320,7 +320,7 @@ public class WriteAccountFragment extends BaseFragment {
                                     // or expense type and finishes this one. This happens whether
                                     // or not the ad was shown.
                                     Intent intent = new Intent(mActivity, WriteAccountsActivity.class);
-                                    intent.putExtra("EXTRA_ACCOUNTS_TYPE", mCurrAccountsType);
+                                    intent.putExtra(WriteAccountsActivity.EXTRA_ACCOUNTS_TYPE, mCurrAccountsType);
                                     startActivity(intent);
                                     mActivity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                                     mActivity.finish();
@@ -450,7 +450,7 @@ public class WriteAccountFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mActivity, CategoryManageActivity.class);
-                    intent.putExtra("ACCOUNTS_TYPE", mCurrAccountsType);
+                    intent.putExtra(CategoryManageActivity.ACCOUNTS_TYPE, mCurrAccountsType);
                     startActivity(intent);
                 }
             });
