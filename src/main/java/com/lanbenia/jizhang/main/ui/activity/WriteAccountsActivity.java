@@ -275,7 +275,7 @@ public class WriteAccountsActivity extends BaseActivity implements View.OnClickL
             initFragment(PAGE_INDEX_IN, R.id.tab_btn_in, PAGE_INDEX_IN);
             mTabLayout.setVisibility(View.VISIBLE);
         } else {
-            if (mAccountsType == 0) {
+            if (mAccountsType == WriteAccountFragment.TITLE_OUT_TYPE) {
                 initFragment(PAGE_INDEX_OUT, R.id.tab_btn_out, PAGE_INDEX_OUT);
             } else {
                 initFragment(PAGE_INDEX_IN, R.id.tab_btn_in, PAGE_INDEX_OUT);

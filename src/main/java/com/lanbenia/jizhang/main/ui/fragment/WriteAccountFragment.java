@@ -862,7 +862,7 @@ public class WriteAccountFragment extends BaseFragment {
         // 当前页面的收支类型与对话框的类型一致时才有效
         private boolean checkFragment() {
             if (mCurrMode == WriteAccountsActivity.MODE_UPDATE) return true;
-            if (((WriteAccountsActivity) mActivity).getCurrentPageIndex() == 0) {
+            if (((WriteAccountsActivity) mActivity).getCurrentPageIndex() == WriteAccountsActivity.PAGE_INDEX_OUT) {
                 if (mAccountsType != TITLE_OUT_TYPE) {
                     return false;
                 }
