@@ -419,13 +419,12 @@ public class WriteAccountFragment extends BaseFragment {
                         new ActionListener() {
                             @Override
                             public void onDoneClick(BaseDialogFragment dialog) {
-                                DatePickerDialog datePickerDialog = (DatePickerDialog) dialog;
-                                Calendar tempCalendar = datePickerDialog.getSelectedDate();
+                                Calendar selectedDate = ((DatePickerDialog) dialog).getSelectedDate();
                                 // Only the date fields are copied. The time of day stays at the
                                 // midnight set in initData.
-                                mCalendar.set(Calendar.YEAR, tempCalendar.get(Calendar.YEAR));
-                                mCalendar.set(Calendar.MONTH, tempCalendar.get(Calendar.MONTH));
-                                mCalendar.set(Calendar.DAY_OF_MONTH, tempCalendar.get(Calendar.DAY_OF_MONTH));
+                                mCalendar.set(Calendar.YEAR, selectedDate.get(Calendar.YEAR));
+                                mCalendar.set(Calendar.MONTH, selectedDate.get(Calendar.MONTH));
+                                mCalendar.set(Calendar.DAY_OF_MONTH, selectedDate.get(Calendar.DAY_OF_MONTH));
                                 updateTimeUI();
                             }
 
@@ -748,7 +747,7 @@ public class WriteAccountFragment extends BaseFragment {
                             // empty placeholder added in createSubCategoryList. The new name then
                             // becomes the only entry, so the wheel's earlier placeholder selection
                             // has to be replaced by the new category.
-                            boolean addBtnSelected = mName2SubWheelViewData.get(mMainName).remove("");
+                            boolean placeholderRemoved = mName2SubWheelViewData.get(mMainName).remove("");
                             mName2SubWheelViewData.get(mMainName).add(subName);
                             mSubWheelView.setWheelData(mName2SubWheelViewData.get(mMainName));
                             // The new name is appended, so the last index selects it.
@@ -756,7 +755,7 @@ public class WriteAccountFragment extends BaseFragment {
                             // The main wheel's linked data is refreshed so switching main
                             // categories shows the new list.
                             mMainWheelView.joinDatas(mName2SubWheelViewData);
-                            if (addBtnSelected) {//原来只有空占位项时需要刷新分类显示
+                            if (placeholderRemoved) {//原来只有空占位项时需要刷新分类显示
                                 mSelectSubCategory = subCategoryTable;
                                 updateCategoryUI();
                             }
