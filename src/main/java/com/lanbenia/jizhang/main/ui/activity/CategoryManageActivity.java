@@ -205,24 +205,22 @@ public class CategoryManageActivity extends BaseActivity implements View.OnClick
         });
 
         // init 支出
-        FragmentEntry temp = new FragmentEntry();
-        CategoryManageFragment fragment = CategoryManageFragment.newInstance(0);
-        temp.fragment = fragment;
+        FragmentEntry entry = new FragmentEntry();
+        entry.fragment = CategoryManageFragment.newInstance(0);
         View tabBtn = findViewById(R.id.tab_btn_out);
-        temp.tabButton = tabBtn;
+        entry.tabButton = tabBtn;
         tabBtn.setOnClickListener(this);
         tabBtn.setTag(PAGE_INDEX_OUT);
-        mFragmentEntries.add(PAGE_INDEX_OUT, temp);
+        mFragmentEntries.add(PAGE_INDEX_OUT, entry);
 
         // init 收入
-        temp = new FragmentEntry();
-        fragment = CategoryManageFragment.newInstance(1);
-        temp.fragment = fragment;
+        entry = new FragmentEntry();
+        entry.fragment = CategoryManageFragment.newInstance(1);
         tabBtn = findViewById(R.id.tab_btn_in);
-        temp.tabButton = tabBtn;
+        entry.tabButton = tabBtn;
         tabBtn.setOnClickListener(this);
         tabBtn.setTag(PAGE_INDEX_IN);
-        mFragmentEntries.add(PAGE_INDEX_IN, temp);
+        mFragmentEntries.add(PAGE_INDEX_IN, entry);
 
         // The incoming accounts type is used directly as a page index, so it must be 0 or 1. Any
         // other value is out of range for mFragmentEntries.
