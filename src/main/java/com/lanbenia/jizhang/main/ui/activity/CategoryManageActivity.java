@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lanbenia.jizhang.BaseActivity;
 import com.lanbenia.jizhang.R;
+import com.lanbenia.jizhang.main.data.model.CategoryManage;
 import com.lanbenia.jizhang.main.ui.fragment.CategoryManageFragment;
 import com.lanbenia.jizhang.main.ui.widget.MyOnClickListener;
 import com.lanbenia.jizhang.util.Utils;
@@ -233,7 +234,6 @@ public class CategoryManageActivity extends BaseActivity implements View.OnClick
     }
 
     private void updateActionBarRightUI(int manageType) {
-        String txt = manageType == 0 ? "管理" : "完成";
-        mActionBarRightTv.setText(txt);
+        mActionBarRightTv.setText(manageType == CategoryManage.TYPE_READ ? "管理" : "完成");
     }
 }
