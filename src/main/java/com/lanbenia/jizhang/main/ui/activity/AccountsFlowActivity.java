@@ -293,11 +293,11 @@ public class AccountsFlowActivity extends BaseActivity {
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
-        mSelectDateTv = (TextView) findViewById(R.id.select_date_tv);
+        mSelectDateTv = findViewById(R.id.select_date_tv);
         mSelectDateLayout = findViewById(R.id.select_date_layout);
-        mSelectCategoryTv = (TextView) findViewById(R.id.select_category_tv);
+        mSelectCategoryTv = findViewById(R.id.select_category_tv);
         mSelectCategoryLayout = findViewById(R.id.select_category_layout);
-        mPriceEt = (EditText) findViewById(R.id.price);
+        mPriceEt = findViewById(R.id.price);
         mPriceEt.setFilters(new InputFilter[]{new NumberDecimalFilter(1E8).setDigits(2)});
 
         SmartSwipeRefresh.SmartSwipeRefreshDataLoader loader = new SmartSwipeRefresh.SmartSwipeRefreshDataLoader() {
@@ -342,7 +342,7 @@ public class AccountsFlowActivity extends BaseActivity {
                 });
             }
         };
-        mListView = (ListView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         creator = new SmartSwipeRefresh.SmartSwipeRefreshViewCreator() {
             @Override
             public SmartSwipeRefresh.SmartSwipeRefreshHeader createRefreshHeader(Context context) {
@@ -371,7 +371,7 @@ public class AccountsFlowActivity extends BaseActivity {
                 if (Utils.isFastClick()) {
                     return;
                 }
-                AccountsFlow item = (AccountsFlow) mAdapter.getItem(position);
+                AccountsFlow item = mAdapter.getItem(position);
                 if (item == null) return;
 
                 // Only entry rows (mode 1) open the editor, in edit mode with the entry as JSON.
