@@ -376,10 +376,10 @@ public class AccountsFlowActivity extends BaseActivity {
 
                 // Only entry rows (mode 1) open the editor, in edit mode with the entry as JSON.
                 // Day headers and other rows ignore taps.
-                if (item.LAYOUT_MODE == 1) {
+                if (item.LAYOUT_MODE == AccountsFlow.LAYOUT_ITEM) {
                     Intent intent = new Intent(AccountsFlowActivity.this, WriteAccountsActivity.class);
                     intent.putExtra("EXTRA_ACCOUNTS_TYPE", item.accountsTable.getAccountsType());
-                    intent.putExtra("EXTRA_MODE", 1);
+                    intent.putExtra("EXTRA_MODE", WriteAccountsActivity.MODE_UPDATE);
                     Gson gson = new Gson();
                     intent.putExtra("EXTRA_ACCOUNTS_DETAIL", gson.toJson(item.accountsTable));
                     startActivity(intent);
@@ -507,7 +507,7 @@ public class AccountsFlowActivity extends BaseActivity {
         for (AccountsFlow flow : mAllDataSet) {
             List<AccountsFlow> flows = sortMap.get(flow.date);
 
-            if (flow.LAYOUT_MODE == 0) {
+            if (flow.LAYOUT_MODE == AccountsFlow.LAYOUT_TITLE) {
                 if (flows == null) {
                     flows = new ArrayList<>();
                     sortMap.put(flow.date, flows);
@@ -529,7 +529,7 @@ public class AccountsFlowActivity extends BaseActivity {
             // A new header is built so the day totals cover only the entries that passed the
             // filter.
             AccountsFlow mode0Item = new AccountsFlow();
-            mode0Item.LAYOUT_MODE = 0;
+            mode0Item.LAYOUT_MODE = AccountsFlow.LAYOUT_TITLE;
             mode0Item.date = flows.get(0).date;
 
             double inTotalPrice = 0;
@@ -587,14 +587,14 @@ public class AccountsFlowActivity extends BaseActivity {
 
         for (String key : sortMap.keySet()) {
             AccountsFlow item0 = new AccountsFlow();
-            item0.LAYOUT_MODE = 0;
+            item0.LAYOUT_MODE = AccountsFlow.LAYOUT_TITLE;
             item0.date = key;
             adapterData.add(item0);
 
             List<AccountsTable> accountsTables = sortMap.get(key);
             for (AccountsTable accountsTable : accountsTables) {
                 AccountsFlow flow = new AccountsFlow(warpCategoryIcon);
-                flow.LAYOUT_MODE = 1;
+                flow.LAYOUT_MODE = AccountsFlow.LAYOUT_ITEM;
                 flow.date = key;
                 flow.accountsTable = accountsTable;
 

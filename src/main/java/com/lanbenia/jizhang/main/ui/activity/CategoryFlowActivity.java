@@ -182,10 +182,10 @@ public class CategoryFlowActivity extends BaseActivity {
                 // Position indexes mDataSet, which also holds date header rows (mode 0). Only mode
                 // 1 rows, which are records, open the editor.
                 AccountsFlow clickItem = mDataSet.get(position);
-                if (clickItem.LAYOUT_MODE == 1) {
+                if (clickItem.LAYOUT_MODE == AccountsFlow.LAYOUT_ITEM) {
                     Intent intent = new Intent(CategoryFlowActivity.this, WriteAccountsActivity.class);
                     intent.putExtra(EXTRA_ACCOUNTS_TYPE, clickItem.accountsTable.getAccountsType());
-                    intent.putExtra("EXTRA_MODE", 1);
+                    intent.putExtra("EXTRA_MODE", WriteAccountsActivity.MODE_UPDATE);
                     // The record is handed over as Gson JSON, not as a Parcelable.
                     intent.putExtra("EXTRA_ACCOUNTS_DETAIL", new Gson().toJson(clickItem.accountsTable));
                     startActivity(intent);
@@ -274,13 +274,13 @@ public class CategoryFlowActivity extends BaseActivity {
         // carrying the category icon.
         for (String mapKey : dataMap.keySet()) {
             AccountsFlow temp = new AccountsFlow();
-            temp.LAYOUT_MODE = 0;
+            temp.LAYOUT_MODE = AccountsFlow.LAYOUT_TITLE;
             temp.date = mapKey;
             mDataSet.add(temp);
             List<AccountsTable> subList = dataMap.get(mapKey);
             for (AccountsTable subTemp : subList) {
                 temp = new AccountsFlow(categoryIcon);
-                temp.LAYOUT_MODE = 1;
+                temp.LAYOUT_MODE = AccountsFlow.LAYOUT_ITEM;
                 temp.date = mapKey;
                 temp.accountsTable = subTemp;
                 mDataSet.add(temp);
