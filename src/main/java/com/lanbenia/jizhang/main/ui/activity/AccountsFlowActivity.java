@@ -528,9 +528,9 @@ public class AccountsFlowActivity extends BaseActivity {
             }
             // A new header is built so the day totals cover only the entries that passed the
             // filter.
-            AccountsFlow mode0Item = new AccountsFlow();
-            mode0Item.LAYOUT_MODE = AccountsFlow.LAYOUT_TITLE;
-            mode0Item.date = flows.get(0).date;
+            AccountsFlow titleItem = new AccountsFlow();
+            titleItem.LAYOUT_MODE = AccountsFlow.LAYOUT_TITLE;
+            titleItem.date = flows.get(0).date;
 
             double inTotalPrice = 0;
             double outTotalPrice = 0;
@@ -542,10 +542,10 @@ public class AccountsFlowActivity extends BaseActivity {
                     inTotalPrice += flow.accountsTable.getPrice();
                 }
             }
-            mode0Item.inTotalPrice = inTotalPrice;
-            mode0Item.outTotalPrice = outTotalPrice;
+            titleItem.inTotalPrice = inTotalPrice;
+            titleItem.outTotalPrice = outTotalPrice;
             List<AccountsFlow> data = mAdapter.getData();
-            data.add(mode0Item);
+            data.add(titleItem);
             data.addAll(flows);
         }
 
@@ -586,10 +586,10 @@ public class AccountsFlowActivity extends BaseActivity {
         List<AccountsFlow> adapterData = new ArrayList<>();
 
         for (String key : sortMap.keySet()) {
-            AccountsFlow item0 = new AccountsFlow();
-            item0.LAYOUT_MODE = AccountsFlow.LAYOUT_TITLE;
-            item0.date = key;
-            adapterData.add(item0);
+            AccountsFlow titleItem = new AccountsFlow();
+            titleItem.LAYOUT_MODE = AccountsFlow.LAYOUT_TITLE;
+            titleItem.date = key;
+            adapterData.add(titleItem);
 
             List<AccountsTable> accountsTables = sortMap.get(key);
             for (AccountsTable accountsTable : accountsTables) {
@@ -711,13 +711,13 @@ public class AccountsFlowActivity extends BaseActivity {
         now.setTimeZone(Config.TIME_ZONE);
         now.setTimeInMillis(System.currentTimeMillis());
 
-        int preYear = now.get(Calendar.YEAR);
-        int preIndex = now.get(Calendar.MONTH);
+        int currYear = now.get(Calendar.YEAR);
+        int currIndex = now.get(Calendar.MONTH);
 
-        int minYear = preYear;
-        int minIndex = preIndex;
-        int maxYear = preYear;
-        int maxIndex = preIndex;
+        int minYear = currYear;
+        int minIndex = currIndex;
+        int maxYear = currYear;
+        int maxIndex = currIndex;
         if (min != null && max != null) {
             now.setTimeInMillis(min);
             minYear = now.get(Calendar.YEAR);
@@ -729,8 +729,8 @@ public class AccountsFlowActivity extends BaseActivity {
 
             // The range is stretched to include the current month, so today's month can be picked
             // even with no entries in it.
-            maxIndex = maxYear * 12 + maxIndex >= preYear * 12 + preIndex ? maxIndex : preIndex;
-            maxYear = Math.max(maxYear, preYear);
+            maxIndex = maxYear * 12 + maxIndex >= currYear * 12 + currIndex ? maxIndex : currIndex;
+            maxYear = Math.max(maxYear, currYear);
         }
 
         for (int year = maxYear; year >= minYear; year--) {
@@ -967,11 +967,11 @@ public class AccountsFlowActivity extends BaseActivity {
                     }
                 }
                 // Icon maps are built per accounts type: 0 for spending and 1 for income.
-                Map<WarpSubCategory, String> allSubCategoryIcon = SubCategoryTable.getAllSubCategoryIcon(userAccounts, 0);
+                Map<WarpSubCategory, String> outMap = SubCategoryTable.getAllSubCategoryIcon(userAccounts, 0);
                 Map<WarpSubCategory, String> inMap = SubCategoryTable.getAllSubCategoryIcon(userAccounts, 1);
 
                 mWarpCategoryIcon = new WarpCategoryIcon();
-                mWarpCategoryIcon.mOutSubName2Icon = allSubCategoryIcon;
+                mWarpCategoryIcon.mOutSubName2Icon = outMap;
                 mWarpCategoryIcon.mInSubName2Icon = inMap;
 
                 if (callBack != null) {

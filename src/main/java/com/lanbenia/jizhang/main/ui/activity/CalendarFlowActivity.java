@@ -206,13 +206,13 @@ public class CalendarFlowActivity extends BaseActivity {
             }
 
             @Override
-            public void onTaskDone(final List<AccountsTable> accountsList, final WarpCategoryIcon categoryList) {
+            public void onTaskDone(final List<AccountsTable> accountsList, final WarpCategoryIcon categoryIcon) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFinishing()) return;
 
-                        mWarpCategoryIcon = categoryList;
+                        mWarpCategoryIcon = categoryIcon;
                         Calendar calendar = Calendar.getInstance(Config.TIME_ZONE);
                         mDayAccounts.clear();
                         for (AccountsTable accountsTable : accountsList) {

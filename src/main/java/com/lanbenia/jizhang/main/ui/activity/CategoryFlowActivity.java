@@ -273,17 +273,17 @@ public class CategoryFlowActivity extends BaseActivity {
         // The map is flattened into one header row per day, followed by that day's records, each
         // carrying the category icon.
         for (String mapKey : dataMap.keySet()) {
-            AccountsFlow temp = new AccountsFlow();
-            temp.LAYOUT_MODE = AccountsFlow.LAYOUT_TITLE;
-            temp.date = mapKey;
-            mDataSet.add(temp);
+            AccountsFlow flow = new AccountsFlow();
+            flow.LAYOUT_MODE = AccountsFlow.LAYOUT_TITLE;
+            flow.date = mapKey;
+            mDataSet.add(flow);
             List<AccountsTable> subList = dataMap.get(mapKey);
-            for (AccountsTable subTemp : subList) {
-                temp = new AccountsFlow(categoryIcon);
-                temp.LAYOUT_MODE = AccountsFlow.LAYOUT_ITEM;
-                temp.date = mapKey;
-                temp.accountsTable = subTemp;
-                mDataSet.add(temp);
+            for (AccountsTable accountsTable : subList) {
+                flow = new AccountsFlow(categoryIcon);
+                flow.LAYOUT_MODE = AccountsFlow.LAYOUT_ITEM;
+                flow.date = mapKey;
+                flow.accountsTable = accountsTable;
+                mDataSet.add(flow);
             }
         }
 
@@ -325,9 +325,9 @@ public class CategoryFlowActivity extends BaseActivity {
                     data.add(nextPos, new AccountsFlow(nativeAd));
                     mAdapter.notifyDataSetChanged();
 
-                    int stSection = 4;
+                    int interval = 4;
                     // Math.random() is in [0,1), so the added gap is 4 plus 0..3.
-                    nextPos += stSection + (int) (Math.random() * stSection);
+                    nextPos += interval + (int) (Math.random() * interval);
                 }
 
             }
