@@ -376,7 +376,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
         // The sticky event is posted before the request. EventBus keeps sticky events, so a
         // subscriber registered when the auth result comes back still receives it.
-        EventBus.getDefault().postSticky(new WxEvent(22));
+        EventBus.getDefault().postSticky(new WxEvent(WxEvent.TYPE_BIND));
 
         api.sendReq(req);
     }
