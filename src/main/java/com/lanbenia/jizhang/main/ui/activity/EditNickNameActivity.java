@@ -66,8 +66,8 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
         mNicknameEt.setSingleLine();
         mNicknameEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     editNickName();
                     return true;
                 }
@@ -98,14 +98,14 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
             ToastUtils.showShort("请输入昵称");
             return;
         }
-        String nn = mNicknameEt.getText().toString().trim();
-        if (TextUtils.isEmpty(nn)) {
+        String newNickname = mNicknameEt.getText().toString().trim();
+        if (TextUtils.isEmpty(newNickname)) {
             ToastUtils.showShort("请输入昵称");
             return;
         }
 
         // An unchanged name closes the screen without a request.
-        if (nn.equals(nickname)) {
+        if (newNickname.equals(nickname)) {
             finish();
             return;
         }
@@ -114,7 +114,7 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
         // thread.
         OkHttpManager.getInstance().post(
                 Config.getUserApi("edit_user_nickname/"),
-                new Pair<>("nickname", nn),
+                new Pair<>("nickname", newNickname),
                 new Callback() {
                     // A network failure gives no message and leaves the screen open.
                     @Override
@@ -123,21 +123,21 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                        TaskResult redirectResponse = GsonUtil.getGson().fromJson(
+                        TaskResult result = GsonUtil.getGson().fromJson(
                                 response.body().string(),
                                 TaskResult.class);
-                        if (redirectResponse.isSuccessful()) {
+                        if (result.isSuccessful()) {
                             ToastUtils.showShort("编辑成功");
                             // Subscribers that use the default thread mode receive this event on
                             // the OkHttp thread.
                             UserInfoChangeEvent event = new UserInfoChangeEvent();
-                            event.setNickName(nn);
+                            event.setNickName(newNickname);
                             EventBus.getDefault().post(event);
                             finish();
                         } else {
                             // Any non-success status is handed to TaskResult, and the screen stays
                             // open.
-                            redirectResponse.handleStatusCode();
+                            result.handleStatusCode();
                         }
                     }
                 });
