@@ -93,18 +93,18 @@ public class ManageUserAccountsActivity extends BaseActivity implements View.OnC
         LoadingActivityTask.start(this, new Runnable() {
             @Override
             public void run() {
-                Pair<UserAccountsTable, List<UserAccountsTable>> pairPair = MyAppUtils.refreshSyncedUserAccounts(currentAccounts);
+                Pair<UserAccountsTable, List<UserAccountsTable>> refreshed = MyAppUtils.refreshSyncedUserAccounts(currentAccounts);
                 // A non-null refreshed record replaces the selection, so the UUID highlighted
                 // afterwards follows the refreshed data.
-                if (pairPair.first != null) {
-                    currentAccounts = pairPair.first;
+                if (refreshed.first != null) {
+                    currentAccounts = refreshed.first;
                 }
 
                 // On a null list the previous userAccountsData is kept and shown again.
-                if (pairPair.second == null) {
+                if (refreshed.second == null) {
                     return;
                 }
-                userAccountsData = pairPair.second;
+                userAccountsData = refreshed.second;
                 // When counts are not refreshed, the last countList is reused and matched to the
                 // new list by position, which assumes the same order.
                 if(freshAccountsCount) {
