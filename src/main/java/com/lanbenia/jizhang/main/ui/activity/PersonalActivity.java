@@ -404,11 +404,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private void showLogoutTip() {
         // A one-element array lets the anonymous runnables share a writable result, because
         // captured locals must be effectively final.
-        final boolean[] netWork = new boolean[1];
+        final boolean[] networkAvailable = new boolean[1];
         NonBlockTask nonBlockTask = new NonBlockTask(new Runnable() {
             @Override
             public void run() {
-                netWork[0] = NetworkUtils.isAvailable();
+                networkAvailable[0] = NetworkUtils.isAvailable();
             }
         }, new Runnable() {
             @Override
@@ -427,7 +427,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                 // "Sync and exit" is offered only if the network was available when the check ran.
                 // The plain exit is always offered.
-                if (netWork[0]) {
+                if (networkAvailable[0]) {
                     builder.setPositiveButton("同步并退出", new DialogOnClickListener() {
                         @Override
                         public void onMyClick(DialogInterface dialog, int whichButton) {
