@@ -670,8 +670,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int localCount = SmartPref.getSPUtils().getInt(SmartPref.userCombineKey("KEY_USER_ADD_BOOK_COUNT"),0);
 
         if (!isLogin) {
-            final int LEVEL_3 = 6;
-            if (localCount >= LEVEL_3) {
+            final int LOGIN_TIP_MIN_COUNT = 6;
+            if (localCount >= LOGIN_TIP_MIN_COUNT) {
                 long lastTip2LoginTime = SmartPref.getSPUtils().getLong(SmartPref.userCombineKey("KEY_USER_TIP2LOGIN"), 0);
                 if (TimeUtils.isToday(lastTip2LoginTime)) {
                     ll_login_tip.setVisibility(View.GONE);
@@ -687,10 +687,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // 604800000 ms is 7 × 24 × 3600 × 1000, one week. For example, a user with 30 records
         // whose last sync was 8 days ago sees the sync tip.
-        final int LEVEL_1 = 30;
+        final int SYNC_TIP_MIN_COUNT = 30;
         long lastSyncTime = SmartPref.getSPUtils().getLong(SmartPref.userCombineKey("KEY_USER_SYNC_DATE_TIME"));
         // 604800000 ms = one week
-        if (localCount >= LEVEL_1 && System.currentTimeMillis() - lastSyncTime >= 604800000L) {
+        if (localCount >= SYNC_TIP_MIN_COUNT && System.currentTimeMillis() - lastSyncTime >= 604800000L) {
             long lastTip2SyncTime = SmartPref.getSPUtils().getLong(SmartPref.userCombineKey("KEY_USER_TIP2SYNC"), 0);
             if (TimeUtils.isToday(lastTip2SyncTime)) {
                 ll_login_tip.setVisibility(View.GONE);
