@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
@@ -358,8 +357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         refreshTipRecord();
 
-        ViewModelProvider vmp = ViewModelProviders.of(this);
-        SpeechViewModel viewModel = vmp.get(SpeechViewModel.class);
+        SpeechViewModel viewModel = ViewModelProviders.of(this).get(SpeechViewModel.class);
         viewModel.initSpeech(this, fastAccountingView, wrap);
     }
 
@@ -501,10 +499,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 });
                 break;
             case R.id.tv_tip_action:
-                String string = getString(R.string.tip2login);
                 // The banner text tells which mode it is in. refreshTipView sets it to tip2login
                 // when logged out and to tip2sync when a sync is overdue.
-                if (string.contentEquals(mtvTip.getText())) {
+                if (getString(R.string.tip2login).contentEquals(mtvTip.getText())) {
                     Intent iIn = new Intent(this, LoginActivity.class);
                     iIn.putExtra("KEY_IS_MANUAL", 1);
                     startActivityByAlphaAnim(iIn);
@@ -526,8 +523,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // so that same tip stays hidden until the day changes.
             case R.id.iv_close_login_tip:
                 ll_login_tip.setVisibility(View.GONE);
-                String s = getString(R.string.tip2login);
-                if (s.contentEquals(mtvTip.getText())) {
+                if (getString(R.string.tip2login).contentEquals(mtvTip.getText())) {
                     SmartPref.put(SmartPref.userCombineKey("KEY_USER_TIP2LOGIN"), System.currentTimeMillis());
                 } else {
                     SmartPref.put(SmartPref.userCombineKey("KEY_USER_TIP2SYNC"), System.currentTimeMillis());
