@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -126,7 +125,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initView();
         initData();
         getAd().loadPopup("ad_interstitial_exit_app");
-        getAd().loadBanner("ad_banner_home", (FrameLayout) findViewById(R.id.ads_container));
+        getAd().loadBanner("ad_banner_home", findViewById(R.id.ads_container));
     }
 
     private void initData() {
@@ -225,10 +224,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initView() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mTvUserAccountsName = (TextView) findViewById(R.id.tv_user_accounts_name);
+        mTvUserAccountsName = findViewById(R.id.tv_user_accounts_name);
         mTvUserAccountsName.setOnClickListener(this);
         ll_login_tip = findViewById(R.id.ll_login_tip);
-        mtvTip = (TextView) findViewById(R.id.tv_tip_action);
+        mtvTip = findViewById(R.id.tv_tip_action);
         mtvTip.setOnClickListener(this);
         findViewById(R.id.iv_close_login_tip).setOnClickListener(this);
         // The menu is inflated without a parent and handed to the drawer. Its views must therefore
@@ -240,13 +239,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .setScrimColor(0x2f000000) // 左子菜单弹出时，右边内容部分覆盖层的颜色
                 .setShadowColor(0x80000000);// 左边菜单的阴影颜色
 
-        mIvHead = (ImageView) mMenuView.findViewById(R.id.iv_head);
+        mIvHead = mMenuView.findViewById(R.id.iv_head);
         mIvHead.setOnClickListener(this);
         mMenuView.findViewById(R.id.ll_person).setOnClickListener(this);
-        mIvSync = (ImageView) mMenuView.findViewById(R.id.iv_sync);
+        mIvSync = mMenuView.findViewById(R.id.iv_sync);
         mIvSync.setOnClickListener(this);
-        mTvUserName = (TextView) mMenuView.findViewById(R.id.tv_user_name);
-        mTvRecentSyncDate = (TextView) mMenuView.findViewById(R.id.tv_recent_sync_date);
+        mTvUserName = mMenuView.findViewById(R.id.tv_user_name);
+        mTvRecentSyncDate = mMenuView.findViewById(R.id.tv_recent_sync_date);
         mMenuView.findViewById(R.id.user_accounts).setOnClickListener(new MyOnClickListener() {
             @Override
             public void onMyClick(View v) {
@@ -289,15 +288,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        mOutMonthTv = (TextView) findViewById(R.id.tv_out_month);
-        mInMonthTv = (TextView) findViewById(R.id.tv_in_month);
-        mOutPriceTv = (TextView) findViewById(R.id.out_price);
-        mInPriceTv = (TextView) findViewById(R.id.in_price);
-        mViewPager = (ViewPager) findViewById(R.id.pager);
-        mTvTip2Record = (TextView) findViewById(R.id.tv_tip2record);
+        mOutMonthTv = findViewById(R.id.tv_out_month);
+        mInMonthTv = findViewById(R.id.tv_in_month);
+        mOutPriceTv = findViewById(R.id.out_price);
+        mInPriceTv = findViewById(R.id.in_price);
+        mViewPager = findViewById(R.id.pager);
+        mTvTip2Record = findViewById(R.id.tv_tip2record);
 
         //加号按钮跳转记账界面
-        ImageView fastAccountingView = (ImageView) findViewById(R.id.fast_accounting);
+        ImageView fastAccountingView = findViewById(R.id.fast_accounting);
         fastAccountingView.setOnClickListener(new MyOnClickListener() {
             @Override
             public void onMyClick(View v) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -81,7 +80,7 @@ public class ManageUserAccountsActivity extends BaseActivity implements View.OnC
         // Registered after the first load is started, so events only trigger reloads once the
         // adapter exists.
         EventBus.getDefault().register(this);
-        getAd().loadBanner("ad_banner_choose_useraccounts", (FrameLayout) findViewById(R.id.ads_container));
+        getAd().loadBanner("ad_banner_choose_useraccounts", findViewById(R.id.ads_container));
     }
 
     /**
