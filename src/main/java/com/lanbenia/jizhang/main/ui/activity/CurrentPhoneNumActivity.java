@@ -81,7 +81,7 @@ public class CurrentPhoneNumActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.tv_unbind: {
                 Intent intent = new Intent(this, PhoneNumActivity.class);
-                intent.putExtra("PHONENUMACTIVITY_TYPE", 33);
+                intent.putExtra("PHONENUMACTIVITY_TYPE", PhoneNumActivity.TYPE_UNBIND);
                 startActivity(intent);
             }
             break;

@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Utils.dismissDialog(sheetDialog);
                     Intent intent = new Intent(LoginActivity.this, PhoneNumActivity.class);
-                    intent.putExtra("PHONENUMACTIVITY_TYPE", 11);
+                    intent.putExtra("PHONENUMACTIVITY_TYPE", PhoneNumActivity.TYPE_LOGIN);
                     startActivityByRightTransferAnim(intent);
                 }
             });

@@ -242,7 +242,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 // render exactly as 未绑定, or an unbound user is sent to CurrentPhoneNumActivity.
                 if ("未绑定".contentEquals(mPhoneNumTv.getText())) {
                     intent = new Intent(this, PhoneNumActivity.class);
-                    intent.putExtra("PHONENUMACTIVITY_TYPE", 22);
+                    intent.putExtra("PHONENUMACTIVITY_TYPE", PhoneNumActivity.TYPE_BIND);
                     startActivityByRightTransferAnim(intent);
                 } else {
                     intent = new Intent(this, CurrentPhoneNumActivity.class);

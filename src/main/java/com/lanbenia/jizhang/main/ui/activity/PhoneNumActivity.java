@@ -30,9 +30,9 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class PhoneNumActivity extends BaseActivity {
 
-    private static final int TYPE_LOGIN = 11;
-    private static final int TYPE_BIND = 22;
-    private static final int TYPE_UNBIND = 33;
+    public static final int TYPE_LOGIN = 11;
+    public static final int TYPE_BIND = 22;
+    public static final int TYPE_UNBIND = 33;
 
     private int type;
     private EditText mPhoneEt;
