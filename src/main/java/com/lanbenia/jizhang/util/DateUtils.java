@@ -28,7 +28,7 @@ public class DateUtils {
     /**
      * The same day n months after ts (before it when n is negative); a day the month lacks becomes its last day.
      */
-    public static Date getDayOfPreMonth(long ts, int n) {
+    public static Date addMonths(long ts, int n) {
         Calendar calendar = Calendar.getInstance(Config.TIME_ZONE);
         calendar.setTimeInMillis(ts);
         calendar.add(Calendar.MONTH, n);

@@ -842,7 +842,7 @@ public class AccountsFlowActivity extends BaseActivity {
             return;
         }
 
-        final long time = DateUtils.getDayOfPreMonth(mCurrSelectMonth.getTimeInMillis(), 1).getTime();
+        final long time = DateUtils.addMonths(mCurrSelectMonth.getTimeInMillis(), 1).getTime();
         if (!isInMonthCalendarList(time)) {
             callBack.onFail();
             return;
@@ -889,7 +889,7 @@ public class AccountsFlowActivity extends BaseActivity {
             return;
         }
 
-        final long time = DateUtils.getDayOfPreMonth(mCurrSelectMonth.getTimeInMillis(), -1).getTime();
+        final long time = DateUtils.addMonths(mCurrSelectMonth.getTimeInMillis(), -1).getTime();
         if (!isInMonthCalendarList(time)) {
             callBack.onFail();
             return;

@@ -96,14 +96,14 @@ public class CalendarFlowActivity extends BaseActivity {
         findViewById(R.id.pre_month).setOnClickListener(new MyOnClickListener() {
             @Override
             public void onMyClick(View v) {
-                mSelectDay.setTime(DateUtils.getDayOfPreMonth(mSelectDay.getTimeInMillis(), -1));
+                mSelectDay.setTime(DateUtils.addMonths(mSelectDay.getTimeInMillis(), -1));
                 loadMonth();
             }
         });
         findViewById(R.id.next_month).setOnClickListener(new MyOnClickListener() {
             @Override
             public void onMyClick(View v) {
-                mSelectDay.setTime(DateUtils.getDayOfPreMonth(mSelectDay.getTimeInMillis(), 1));
+                mSelectDay.setTime(DateUtils.addMonths(mSelectDay.getTimeInMillis(), 1));
                 loadMonth();
             }
         });

@@ -90,14 +90,14 @@ public class StatisticsActivity extends BaseActivity {
         findViewById(R.id.pre_month).setOnClickListener(new MyOnClickListener() {
             @Override
             public void onMyClick(View v) {
-                mCurrMonth.setTime(DateUtils.getDayOfPreMonth(mCurrMonth.getTimeInMillis(), -1));
+                mCurrMonth.setTime(DateUtils.addMonths(mCurrMonth.getTimeInMillis(), -1));
                 loadData();
             }
         });
         findViewById(R.id.next_month).setOnClickListener(new MyOnClickListener() {
             @Override
             public void onMyClick(View v) {
-                mCurrMonth.setTime(DateUtils.getDayOfPreMonth(mCurrMonth.getTimeInMillis(), 1));
+                mCurrMonth.setTime(DateUtils.addMonths(mCurrMonth.getTimeInMillis(), 1));
                 loadData();
             }
         });
