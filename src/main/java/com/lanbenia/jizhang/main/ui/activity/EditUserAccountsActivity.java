@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class EditUserAccountsActivity extends BaseActivity {
 
-    private static final int COVER_COUNT = 6;
+    public static final int COVER_COUNT = 6;
 
     private EditText mNameEt;
     private LinearLayout mCoversLl;

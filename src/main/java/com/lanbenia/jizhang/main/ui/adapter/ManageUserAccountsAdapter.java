@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbenia.jizhang.R;
 import com.lanbenia.jizhang.main.data.model.db.UserAccountsTable;
+import com.lanbenia.jizhang.main.ui.activity.EditUserAccountsActivity;
 import com.lanbenia.jizhang.util.BaseRecyclerAdapter;
 import com.lanbenia.jizhang.util.BaseRecyclerHolder;
 
@@ -66,7 +67,7 @@ public class ManageUserAccountsAdapter extends BaseRecyclerAdapter<UserAccountsT
         if (TextUtils.isEmpty(cover)) {
             // With no cover, the resource name cycles through six indexes by row position; for
             // example, row 7 uses index 1.
-            cover = mContext.getString(R.string.accounts_cover_, position % 6);
+            cover = mContext.getString(R.string.accounts_cover_, position % EditUserAccountsActivity.COVER_COUNT);
         }
         helper.setImageResource(R.id.iv_accounts_img, mContext.getResources()
                 .getIdentifier(cover, "drawable", mContext.getPackageName()));
